@@ -1,0 +1,9 @@
+package hu.sytalin.doculex.bl;
+
+public interface ResponseCallback<T> {
+	void onCompleted(T response);
+
+	void onFail(T response);
+
+	void onException(Throwable e);
+}

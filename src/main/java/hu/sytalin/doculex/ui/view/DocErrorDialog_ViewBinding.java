@@ -1,0 +1,69 @@
+package hu.sytalin.doculex.ui.view;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import hu.sytalin.doculex.R;
+
+/**
+ * Binds the error dialog's four text views and sends Done and Cancel taps to its handlers.
+ */
+public class DocErrorDialog_ViewBinding implements Unbinder {
+  private DocErrorDialog target;
+
+  private View view2131296391;
+
+  private View view2131296390;
+
+  public DocErrorDialog_ViewBinding(final DocErrorDialog target, View source) {
+    this.target = target;
+
+    View view;
+    // The Done view fills dialogDone and also carries the onDoneClicked listener. The reference is
+    // kept for unbind().
+    view = Utils.findRequiredView(source, R.id.dialog_done, "field 'dialogDone' and method 'onDoneClicked'");
+    target.dialogDone = Utils.castView(view, R.id.dialog_done, "field 'dialogDone'", TextView.class);
+    view2131296391 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onDoneClicked();
+      }
+    });
+    // Cancel is bound the same way, as both a field and a listener holder.
+    view = Utils.findRequiredView(source, R.id.dialog_cancel, "field 'dialogCancel' and method 'onCancelClicked'");
+    target.dialogCancel = Utils.castView(view, R.id.dialog_cancel, "field 'dialogCancel'", TextView.class);
+    view2131296390 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onCancelClicked();
+      }
+    });
+    target.dialogTitle = Utils.findRequiredViewAsType(source, R.id.dialog_title, "field 'dialogTitle'", TextView.class);
+    target.dialogSubtitle = Utils.findRequiredViewAsType(source, R.id.dialog_subtitle, "field 'dialogSubtitle'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    DocErrorDialog target = this.target;
+    // Unbinding only works once, and a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.dialogDone = null;
+    target.dialogCancel = null;
+    target.dialogTitle = null;
+    target.dialogSubtitle = null;
+
+    // Detaching the listeners drops the dialog that the anonymous listeners hold.
+    view2131296391.setOnClickListener(null);
+    view2131296391 = null;
+    view2131296390.setOnClickListener(null);
+    view2131296390 = null;
+  }
+}
