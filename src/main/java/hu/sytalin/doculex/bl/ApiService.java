@@ -38,8 +38,10 @@ public class ApiService {
     private String currentToken;
 
     private ApiService() {
-        docuLexApi = initApi("https://docs.example/", DocuLexApi.class);
-        mobileBundleApi = initApi("https://bundle.example/", MobileBundleApi.class);
+        // The servers' addresses can be set with the system properties doculex.docs.url and
+        // doculex.bundle.url.
+        docuLexApi = initApi(System.getProperty("doculex.docs.url", "https://docs.example/"), DocuLexApi.class);
+        mobileBundleApi = initApi(System.getProperty("doculex.bundle.url", "https://bundle.example/"), MobileBundleApi.class);
     }
 
     public static ApiService getInstance() {

@@ -1,0 +1,6 @@
+package hu.sytalin.doculex.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PhotoActivity extends AppCompatActivity {
+}
