@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.BackendServer;
+
 /**
  * Base of the app's tests. Robolectric keeps one class loader for all tests, so the app's
  * singletons and caches are put back to their first state before each test.
@@ -34,8 +36,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /**
+     * The account and processing stand-in, started once; ApiService is pointed at it.
+     */
+    protected static BackendServer server;
+
     @Before
     public void resetAppState() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("doculex.bundle.url", server.url());
+            System.setProperty("doculex.docs.url", server.url());
+        }
         for (Class<?> c : new Class<?>[]{Document.class, File.class, Reference.class}) {
             setStatic(c, "data", null);
         }
