@@ -66,7 +66,7 @@ public class AddProductJob extends Job {
     }
 
     private void relogin() {
-        Token token = ApiService.getInstance().login(password, username);
+        Token token = ApiService.getInstance().login(username, password);
         if (token.isSuccessful()) {
             currentToken = token.token;
         }
