@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alvetor.basestarter.bl.PrefManager;
 
 import hu.sytalin.doculex.bl.ApiService;
@@ -60,6 +62,8 @@ public abstract class AppTest {
         setField(LoginManager.getInstance(), "cache", null);
         setField(IapLoginManager.getInstance(), "cache", null);
         setField(IapManager.getInstance(), "currentSubscriberCount", 0);
+        // A click's re-enabling post is dropped with the looper at the end of a test.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /**
