@@ -71,7 +71,9 @@ public class OnboardFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        if (visible) {
+        // The task can be scheduled once only: swiping back to the welcome page and here again
+        // must not schedule it a second time.
+        if (visible && nextScreenTimer == null) {
             nextScreenTimer = new Timer();
             nextScreenTimer.scheduleAtFixedRate(nextScreenTask, 5000, 5000);
         }
