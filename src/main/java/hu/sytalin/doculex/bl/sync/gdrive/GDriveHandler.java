@@ -18,6 +18,7 @@ import com.google.api.services.drive.DriveScopes;
 
 import hu.sytalin.doculex.R;
 import hu.sytalin.doculex.bl.sync.CloudStorageHandler;
+import hu.sytalin.doculex.bl.sync.SyncException;
 
 import java.util.Collections;
 
@@ -67,7 +68,7 @@ public class GDriveHandler extends CloudStorageHandler {
      * @param startDirectory directory from where we search for the files
      */
     @Override
-    public void sync(String startDirectory) {
+    public void sync(String startDirectory) throws SyncException {
         // Only the drive.file scope is requested, the same scope asked for at sign-in, so Drive
         // exposes only files the app created or opened.
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(googleSignInHandler.getContext(), Collections.singleton(DriveScopes.DRIVE_FILE));
@@ -76,7 +77,7 @@ public class GDriveHandler extends CloudStorageHandler {
         credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(googleSignInHandler.getContext()).getAccount());
         Drive googleDrive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).setApplicationName("Doculex").build();
 
-        new GDriveSyncService(googleDrive);
+        new GDriveSyncService(googleDrive).sync(startDirectory);
     }
 
     @Override

@@ -67,11 +67,19 @@ public class GDriveSyncService extends CloudStorageSyncService {
         fileMetadata.setMimeType("application/vnd.google-apps.folder");
 
         try {
-            // A new folder named after the app is created on every call. Only its id is requested,
-            // and it is the root for both passes.
-            rootDirFile = driveSyncService.files().create(fileMetadata)
-                    .setFields("id")
+            // The folder named after the app is looked up by name and folder type, and created
+            // only when there is none. It is the root for both passes.
+            FileList appFolders = driveSyncService.files().list()
+                    .setQ("name='" + fileMetadata.getName() + "' and mimeType='" + fileMetadata.getMimeType() + "'")
+                    .setSpaces("drive")
                     .execute();
+            if (!appFolders.getFiles().isEmpty()) {
+                rootDirFile = appFolders.getFiles().get(0);
+            } else {
+                rootDirFile = driveSyncService.files().create(fileMetadata)
+                        .setFields("id")
+                        .execute();
+            }
 
             startSync(appDir, rootDirFile);
         } catch (IOException e) {
@@ -112,7 +120,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
                 DatabaseMerger merger = new DatabaseMerger();
                 merger.merge();
 
-                java.io.File tempDb = new java.io.File("", "temp.db");
+                java.io.File tempDb = new java.io.File(BaseApp.getContext().getFilesDir(), DatabaseMerger.TEMP_DATABASE_NAME);
                 tempDb.delete();
 
                 uploadDatabase();
@@ -171,7 +179,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
      * @param remoteDb The Drive file which belongs to the database.
      */
     private void downloadDatabase(File remoteDb) throws IOException {
-        java.io.File localDb = new java.io.File("", "temp.db");
+        java.io.File localDb = new java.io.File(BaseApp.getContext().getFilesDir(), DatabaseMerger.TEMP_DATABASE_NAME);
 
         driveSyncService.files().get(remoteDb.getId()).executeMediaAndDownloadTo(new FileOutputStream(localDb));
     }
@@ -393,6 +401,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
                         File fileMetadata = new File();
                         fileMetadata.setName(localPathSplitted[i]);
                         fileMetadata.setMimeType("application/vnd.google-apps.folder");
+                        fileMetadata.setParents(Collections.singletonList(dirIds[i]));
 
                         File createdFolder = driveSyncService.files().create(fileMetadata)
                                 .setFields("id")
