@@ -55,11 +55,15 @@ public class SyncHandler {
     }
 
     /**
-     * Only GDRIVE creates and logs in a handler. Any other id leaves the current handler as it is.
+     * GDRIVE and DROPBOX create and log in a handler. Any other id leaves the current handler as
+     * it is.
      */
     public void initService(int cloudStorageID, FragmentActivity context) {
         if (cloudStorageID == GDRIVE) {
             cloudStorageHandler = new GDriveHandler(context);
+            cloudStorageHandler.connectAndLogin(context);
+        } else if (cloudStorageID == DROPBOX) {
+            cloudStorageHandler = new DropboxHandler();
             cloudStorageHandler.connectAndLogin(context);
         }
     }
@@ -131,11 +135,12 @@ public class SyncHandler {
     }
 
     /**
-     * Dropbox work on resume goes through a new DropboxHandler, not the stored handler.
+     * Forwards the resume to the contained handler. The Dropbox handler picks up its sign-in result
+     * here; the service id is set only once that sign-in has completed.
      */
     public void onResume() {
-        if (currentCloudStorageID == DROPBOX) {
-            new DropboxHandler().onResume();
+        if (cloudStorageHandler != null) {
+            cloudStorageHandler.onResume();
         }
     }
 

@@ -76,10 +76,13 @@ public class CloudSettingsFragment extends BaseFragment
         return v;
     }
 
-    // Service ids: 0 = local, 1 = Google Drive, 2 = Dropbox. Only Google Drive is shown as selected.
+    // Service ids: 0 = local, 1 = Google Drive, 2 = Dropbox.
     private void setCurrentCloudStorage() {
-        // Any other id, Dropbox included, clears both selections.
-        if (SyncHandler.getInstance().getServiceId() != 1) {
+        if (SyncHandler.getInstance().getServiceId() == 2) {
+            onDropboxSelected(true);
+            SyncHandler.getInstance().setAccountName(dropboxUserTv);
+        } else if (SyncHandler.getInstance().getServiceId() != 1) {
+            // Any other id clears both selections.
             setGDriveVisibility(false);
             setDropboxVisibility(false);
         } else {

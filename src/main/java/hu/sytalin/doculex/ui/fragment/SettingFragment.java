@@ -313,10 +313,13 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void setCurrentCloudStorageLabel(){
-        // Only service id 1 shows the Google Drive label and the sync button; any other id clears
-        // the label and hides the button.
+        // Service ids 1 and 2 show the Google Drive or Dropbox label and the sync button; any other
+        // id clears the label and hides the button.
         if(SyncHandler.getInstance().getServiceId() == 1) {
             currentCloudStorage.setText(R.string.cloudsettings_googledrive);
+            syncBtn.setVisibility(View.VISIBLE);
+        }else if(SyncHandler.getInstance().getServiceId() == 2) {
+            currentCloudStorage.setText(R.string.cloudsettings_dropbox);
             syncBtn.setVisibility(View.VISIBLE);
         }else{
             syncBtn.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import hu.sytalin.doculex.bo.event.CloudLogInFailedEvent;
 
 import java.util.Locale;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -118,11 +119,19 @@ public class DropboxHandler extends CloudStorageHandler {
         // Only request/response lines; headers would expose the access token
         logging.level(HttpLoggingInterceptor.Level.BASIC);
 
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder().addInterceptor(logging);
+        // Dropbox's own hosts are used unless the system property doculex.dropbox.url names another
+        // server (for example http://127.0.0.1:8080); every request then goes to that server.
+        final HttpUrl server = HttpUrl.parse(System.getProperty("doculex.dropbox.url", ""));
+        if (server != null) {
+            httpClient.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
+                    .build()));
+        }
+
         DbxRequestConfig config = DbxRequestConfig.newBuilder(BaseApp.getAppString(R.string.app_name))
                 .withUserLocale(Locale.getDefault().toString())
-                .withHttpRequestor(new OkHttp3Requestor(new OkHttpClient.Builder()
-                        .addInterceptor(logging)
-                        .build()))
+                .withHttpRequestor(new OkHttp3Requestor(httpClient.build()))
                 .build();
 
         // Every call replaces both the client and the operation built on it.
