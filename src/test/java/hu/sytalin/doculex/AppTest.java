@@ -22,10 +22,15 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sun.misc.Unsafe;
 
 /**
  * Base of the app's tests. Robolectric keeps one class loader for all tests, so the app's
@@ -40,6 +45,11 @@ public abstract class AppTest {
             setStatic(c, "data", null);
         }
         setStatic(DataBaseConnector.class, "mInstance", null);
+        // DataBaseConnector keeps the files dir in static finals, first read in an earlier test;
+        // each test has its own files dir, where the sync services look for documents.db.
+        String filesDir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        setStaticFinal(DataBaseConnector.class, "DATABASE_PATH", filesDir);
+        setStaticFinal(DataBaseConnector.class, "FULL_PATH", filesDir + "/documents.db");
         setStatic(PrefManager.class, "mInstance", null);
         setStatic(ApiService.class, "ourInstance", newInstance(ApiService.class));
         setStatic(SyncHandler.class, "instance", newInstance(SyncHandler.class));
@@ -48,6 +58,8 @@ public abstract class AppTest {
         setField(LoginManager.getInstance(), "cache", null);
         setField(IapLoginManager.getInstance(), "cache", null);
         setField(IapManager.getInstance(), "currentSubscriberCount", 0);
+        // A click in an earlier test leaves ButterKnife's clicks disabled until its looper runs.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /**
@@ -69,6 +81,14 @@ public abstract class AppTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    private static void setStaticFinal(Class<?> c, String name, Object value) throws Exception {
+        Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Unsafe unsafe = (Unsafe) unsafeField.get(null);
+        Field f = c.getDeclaredField(name);
+        unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), value);
     }
 
     public static void setField(Object target, String name, Object value) throws Exception {
