@@ -47,6 +47,7 @@ public class DriveServer {
     /** Every file and folder, in the order they were created. */
     public final List<Entry> files = new ArrayList<>();
     private final Map<String, JsonObject> pendingUploads = new HashMap<>();
+    private int uploads;
     private final HttpServer server;
 
     private DriveServer() throws IOException {
@@ -120,7 +121,7 @@ public class DriveServer {
                 JsonObject metadata = GSON.fromJson(new String(body(exchange), StandardCharsets.UTF_8), JsonObject.class);
                 String contentType = exchange.getRequestHeaders().getFirst("X-Upload-Content-Type");
                 metadata.addProperty("contentType", contentType != null ? contentType : "application/octet-stream");
-                String uploadId = "u" + (pendingUploads.size() + 1);
+                String uploadId = "u" + (++uploads);
                 pendingUploads.put(uploadId, metadata);
                 exchange.getResponseHeaders().add("Location", url + "upload/drive/v3/files?uploadType=resumable&upload_id=" + uploadId);
                 send(exchange, 200, "application/json", new byte[0]);
