@@ -51,6 +51,11 @@ public abstract class AppTest {
         for (Class<?> c : new Class<?>[]{Document.class, File.class, Reference.class}) {
             setStatic(c, "data", null);
         }
+        // DataBaseConnector keeps the database path of the first test for the whole run, so the
+        // file there is removed: each test starts from a fresh copy of the asset database.
+        Field path = DataBaseConnector.class.getDeclaredField("FULL_PATH");
+        path.setAccessible(true);
+        new java.io.File((String) path.get(null)).delete();
         setStatic(DataBaseConnector.class, "mInstance", null);
         setStatic(PrefManager.class, "mInstance", null);
         setStatic(ApiService.class, "ourInstance", newInstance(ApiService.class));
