@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alvetor.basestarter.bl.PrefManager;
 
 import hu.sytalin.doculex.bl.ApiService;
@@ -65,6 +67,9 @@ public abstract class AppTest {
         setField(LoginManager.getInstance(), "cache", null);
         setField(IapLoginManager.getInstance(), "cache", null);
         setField(IapManager.getInstance(), "currentSubscriberCount", 0);
+        // ButterKnife ignores clicks until its re-enabling post runs on the main looper; a test
+        // that ends before that would leave every click of the next test ignored.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /**
