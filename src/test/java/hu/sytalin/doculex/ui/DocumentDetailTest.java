@@ -186,7 +186,7 @@ public class DocumentDetailTest extends AppTest {
     public void deleteHidesTheDocumentKeepsItsRowAndRequestsSync() throws Exception {
         final int[] syncs = {0};
         SyncHandler.getInstance().setService(SyncHandler.DROPBOX);
-        setField(SyncHandler.getInstance(), "cloudStorageHandler", new CloudStorageHandler() {
+        CloudStorageHandler recorder = new CloudStorageHandler() {
             @Override
             public void sync(String folder) {
                 syncs[0]++;
@@ -212,10 +212,12 @@ public class DocumentDetailTest extends AppTest {
             @Override
             public void setAccountName(TextView textView) {
             }
-        });
+        };
         seed("Megtartott", "finished", 1);
         Document deleted = seed("Törlendő", "finished", 1);
         openList();
+        // Set after the main screen's initService, which builds the selected provider's handler.
+        setField(SyncHandler.getInstance(), "cloudStorageHandler", recorder);
         rowAction(R.id.document_item_delete_btn);
         clickDialog(R.id.dialog_done);
 
