@@ -18,7 +18,7 @@ public class ApiServiceTest extends AppTest {
 
     @Test
     public void expiredTokenIsRenewedWithTheStoredCredentials() throws Throwable {
-        String user = LoginTest.newAccount();
+        String user = newAccount("pw");
         PrefManager.getInstance().addToPreferences("USERNAME", user);
         PrefManager.getInstance().addToPreferences("PASSWORD", "pw");
         ApiService api = ApiService.getInstance();

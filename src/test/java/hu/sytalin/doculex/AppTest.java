@@ -1,5 +1,6 @@
 package hu.sytalin.doculex;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,19 @@ import hu.sytalin.doculex.bl.ApiService;
 import hu.sytalin.doculex.bl.IapLoginManager;
 import hu.sytalin.doculex.bl.IapManager;
 import hu.sytalin.doculex.bl.LoginManager;
+import hu.sytalin.doculex.bl.ResponseCallback;
 import hu.sytalin.doculex.bl.SplashLoginManager;
 import hu.sytalin.doculex.bl.sync.SyncHandler;
 import hu.sytalin.doculex.bo.Document;
 import hu.sytalin.doculex.bo.File;
 import hu.sytalin.doculex.bo.Reference;
+import hu.sytalin.doculex.bo.response.NewBasicResponse;
 import hu.sytalin.doculex.db.DataBaseConnector;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,6 +77,31 @@ public abstract class AppTest {
         setField(IapManager.getInstance(), "currentSubscriberCount", 0);
         // A click's re-enabling post is dropped with the looper at the end of a test.
         setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /**
+     * Registers a new account on the stand-in and returns its login name, once the server has
+     * taken it.
+     */
+    public static String newAccount(String password) throws Exception {
+        String user = "user" + System.nanoTime();
+        List<Object> answers = new ArrayList<>();
+        ApiService.getInstance().register(user, password, "Teszt", "Elek", user + "@example.org", into(answers));
+        waitFor(() -> !answers.isEmpty());
+        assertTrue("registration refused: " + answers.get(0), answers.get(0) instanceof NewBasicResponse
+                && ((NewBasicResponse) answers.get(0)).isSuccessful());
+        return user;
+    }
+
+    /**
+     * A callback that only collects whatever answer comes.
+     */
+    public static <T> ResponseCallback<T> into(List<Object> answers) {
+        return new ResponseCallback<T>() {
+            public void onCompleted(T response) { answers.add(response); }
+            public void onFail(T response) { answers.add(response); }
+            public void onException(Throwable e) { answers.add(e); }
+        };
     }
 
     /**

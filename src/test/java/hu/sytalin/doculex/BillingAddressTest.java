@@ -25,11 +25,11 @@ public class BillingAddressTest extends AppTest {
 
     @Test
     public void incompleteAddressIsCompletedAndSaved() throws Exception {
-        String user = LoginTest.newAccount();
+        String user = newAccount("pw");
         ApiService api = ApiService.getInstance();
         api.loginAndStoreToken(user, "pw");
         List<Object> saved = new ArrayList<>();
-        api.modifyUserAddress(api.getCurrentToken(), "", "Fő utca 1.", "", "", LoginTest.into(saved));
+        api.modifyUserAddress(api.getCurrentToken(), "", "Fő utca 1.", "", "", into(saved));
         waitFor(() -> !saved.isEmpty());
 
         ExpiredProductActivity expired = Robolectric.buildActivity(ExpiredProductActivity.class,

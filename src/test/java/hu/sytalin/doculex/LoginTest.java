@@ -12,14 +12,10 @@ import android.widget.TextView;
 
 import com.alvetor.basestarter.bl.PrefManager;
 
-import hu.sytalin.doculex.bl.ApiService;
-import hu.sytalin.doculex.bl.ResponseCallback;
 import hu.sytalin.doculex.ui.ExpiredProductActivity;
 import hu.sytalin.doculex.ui.LoginActivity;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,28 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
  * Issue 6: login from the login screen against the account stand-in.
  */
 public class LoginTest extends AppTest {
-
-    /**
-     * Registers a new account with password "pw" on the stand-in and returns its login name.
-     */
-    static String newAccount() throws Exception {
-        String user = "user" + System.nanoTime();
-        List<Object> results = new ArrayList<>();
-        ApiService.getInstance().register(user, "pw", "Anna", "Kiss", user + "@example.org", into(results));
-        waitFor(() -> !results.isEmpty());
-        return user;
-    }
-
-    /**
-     * A callback that only collects whatever answer comes.
-     */
-    static <T> ResponseCallback<T> into(List<Object> results) {
-        return new ResponseCallback<T>() {
-            public void onCompleted(T response) { results.add(response); }
-            public void onFail(T response) { results.add(response); }
-            public void onException(Throwable e) { results.add(e); }
-        };
-    }
 
     /**
      * The message of the error dialog shown last, after waiting for one.
@@ -77,7 +51,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void accountWithoutSubscriptionGetsTheExpiredScreen() throws Exception {
-        String user = newAccount();
+        String user = newAccount("pw");
         Intent next = nextStarted(logIn(user, "pw"));
         ExpiredProductActivity expired = Robolectric.buildActivity(ExpiredProductActivity.class, next).setup().get();
         assertEquals(expired.getString(R.string.expired_subtitle, expired.getString(R.string.expired_product_name_none)),
@@ -88,7 +62,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStoresNothing() throws Exception {
-        logIn(newAccount(), "wrong");
+        logIn(newAccount("pw"), "wrong");
         assertEquals("Hibás felhasználónév vagy jelszó.", dialogMessage());
         assertNull(PrefManager.getInstance().getUsername());
     }

@@ -52,7 +52,7 @@ public class RegisterTest extends AppTest {
     @Test
     public void takenUserNameShowsItsOwnMessage() throws Exception {
         LoginActivity activity = registerScreen();
-        register(activity, LoginTest.newAccount(), "other" + System.nanoTime() + "@example.org");
+        register(activity, newAccount("pw"), "other" + System.nanoTime() + "@example.org");
         assertEquals(activity.getString(R.string.registration_error_code16), LoginTest.dialogMessage());
     }
 

@@ -64,7 +64,7 @@ public class SplashTest extends AppTest {
 
     @Test
     public void storedCredentialsWithoutSubscriptionEndOnLogin() throws Exception {
-        String user = LoginTest.newAccount();
+        String user = newAccount("pw");
         PrefManager.getInstance().disableOnboard();
         PrefManager.getInstance().addToPreferences("USERNAME", user);
         PrefManager.getInstance().addToPreferences("PASSWORD", "pw");

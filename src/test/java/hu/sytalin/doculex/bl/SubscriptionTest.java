@@ -57,7 +57,7 @@ public class SubscriptionTest extends AppTest {
 
     @Test
     public void expiredScreenThroughLoginUnpaidPurchaseFails() throws Exception {
-        ExpiredProductActivity expired = loginToExpired(register());
+        ExpiredProductActivity expired = loginToExpired(newAccount(PASSWORD));
         // The stand-in server never had a product for the user.
         assertEquals(expired.getString(R.string.expired_subtitle, expired.getString(R.string.expired_product_name_none)),
                 ((TextView) expired.findViewById(R.id.expired_subtitle)).getText().toString());
@@ -70,7 +70,7 @@ public class SubscriptionTest extends AppTest {
 
     @Test
     public void paidPurchaseOpensMainWithAddProductJobQueued() throws Exception {
-        ExpiredProductActivity expired = loginToExpired(register());
+        ExpiredProductActivity expired = loginToExpired(newAccount(PASSWORD));
         completeAddress();
         PaidBillingClient.install();
 
@@ -84,7 +84,7 @@ public class SubscriptionTest extends AppTest {
 
     @Test
     public void settingsMonthWithIncompleteAddressOpensBillingAddress() throws Exception {
-        ApiService.getInstance().loginAndStoreToken(register(), PASSWORD);
+        ApiService.getInstance().loginAndStoreToken(newAccount(PASSWORD), PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_setting_btn).performClick();
         waitFor(() -> main.findViewById(R.id.settings_month_btn) != null);
@@ -110,7 +110,7 @@ public class SubscriptionTest extends AppTest {
 
     @Test
     public void addProductJobLogsInAgainAndThrowsWhenRefused() throws Exception {
-        AddProductJob job = new AddProductJob(register(), PASSWORD, "DOCULEXIAPH-NG", null);
+        AddProductJob job = new AddProductJob(newAccount(PASSWORD), PASSWORD, "DOCULEXIAPH-NG", null);
         // With the relogin's token the server answers the refusal itself, not "token expired".
         Throwable refused = assertThrows(Throwable.class, job::onRun);
         assertEquals("Add product failed", refused.getMessage());
@@ -154,14 +154,6 @@ public class SubscriptionTest extends AppTest {
         store.listener.onPurchasesUpdated(PaidBillingClient.OK,
                 Arrays.asList(PaidBillingClient.purchase("doculexiaph_ng"), PaidBillingClient.purchase("doculexiape_ng")));
         assertEquals("paid-doculexiape_ng", store.acknowledgedToken);
-    }
-
-    private String register() throws Exception {
-        String user = "user" + System.nanoTime();
-        AtomicBoolean done = new AtomicBoolean();
-        ApiService.getInstance().register(user, PASSWORD, "Teszt", "Elek", user + "@example.com", answer(done));
-        waitFor(done::get);
-        return user;
     }
 
     private void completeAddress() throws Exception {

@@ -1,6 +1,5 @@
 package hu.sytalin.doculex.ui;
 
-import static hu.sytalin.doculex.AppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -13,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvetor.basestarter.bl.PrefManager;
 
+import hu.sytalin.doculex.AppTest;
 import hu.sytalin.doculex.R;
-import hu.sytalin.doculex.bl.ApiService;
 import hu.sytalin.doculex.bl.DocumentManager;
-import hu.sytalin.doculex.bl.ResponseCallback;
 import hu.sytalin.doculex.bo.Document;
 import hu.sytalin.doculex.bo.Reference;
-import hu.sytalin.doculex.bo.response.NewBasicResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,23 +67,7 @@ public class DocumentFixtures {
      * Registers a new user on the stand-in server and stores the credentials as registration does.
      */
     public static void signUp() throws Exception {
-        String user = "user" + System.nanoTime();
-        final boolean[] done = {false};
-        ApiService.getInstance().register(user, "jelszo", "Teszt", "Elek", user + "@example.hu", new ResponseCallback<NewBasicResponse>() {
-            @Override
-            public void onCompleted(NewBasicResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(NewBasicResponse response) {
-            }
-
-            @Override
-            public void onException(Throwable e) {
-            }
-        });
-        waitFor(() -> done[0]);
+        String user = AppTest.newAccount("jelszo");
         PrefManager.getInstance().addToPreferences("USERNAME", user);
         PrefManager.getInstance().addToPreferences("PASSWORD", "jelszo");
     }

@@ -27,11 +27,9 @@ import hu.sytalin.doculex.AppTest;
 import hu.sytalin.doculex.R;
 import hu.sytalin.doculex.bl.ApiService;
 import hu.sytalin.doculex.bl.DocumentManager;
-import hu.sytalin.doculex.bl.ResponseCallback;
 import hu.sytalin.doculex.bl.sync.SyncHandler;
 import hu.sytalin.doculex.bl.sync.gdrive.GDriveHandler;
 import hu.sytalin.doculex.bo.Document;
-import hu.sytalin.doculex.bo.response.NewBasicResponse;
 import hu.sytalin.doculex.bo.response.mobilebundle.Product;
 import hu.sytalin.doculex.ui.fragment.CloudSettingsFragment;
 import hu.sytalin.doculex.ui.fragment.SettingFragment;
@@ -137,25 +135,7 @@ public class SettingFragmentTest extends AppTest {
 
     @Test
     public void docxToggleMakesUploadsSendDocx() throws Throwable {
-        String user = "user" + System.nanoTime();
-        final boolean[] registered = {false};
-        ApiService.getInstance().register(user, "secret", "Anna", "Kiss", user + "@mail.example", new ResponseCallback<NewBasicResponse>() {
-            @Override
-            public void onCompleted(NewBasicResponse response) {
-                registered[0] = true;
-            }
-
-            @Override
-            public void onFail(NewBasicResponse response) {
-            }
-
-            @Override
-            public void onException(Throwable throwable) {
-            }
-        });
-        waitFor(() -> registered[0]);
-        PrefManager.getInstance().addToPreferences(PrefManager.USERNAME, user);
-        PrefManager.getInstance().addToPreferences(PrefManager.PASSWORD, "secret");
+        DocumentFixtures.signUp();
 
         openSettings();
         click(settings.findViewById(R.id.settings_doc_btn));
