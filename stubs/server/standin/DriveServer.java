@@ -1,7 +1,11 @@
 // Stand-in for the Google Drive v3 REST API, for tests: a small HTTP server on 127.0.0.1 that keeps
 // files and folders in memory and answers the calls GDriveSyncService makes through the Drive
-// client: create a folder (metadata only) or a file (resumable upload), list with a q made of
-// name / mimeType / "parents contains" terms joined by "and", and get with alt=media.
+// client, each carrying the account's Bearer token: create a folder (metadata only) or a file
+// (resumable upload; without a MIME type one is detected from the content), update a file's
+// content (resumable upload), list with a q made of "name = '...'", "mimeType = '...'" and
+// "'ID' in parents" terms joined by "and" (any other q is refused with 400, as Drive refuses what
+// its query language lacks; Drive's other operators are not served), giving kind, id, name and
+// mimeType per file unless fields=files(...) names others, and get with alt=media.
 package standin;
 
 import com.google.gson.Gson;
@@ -19,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,18 +44,26 @@ public class DriveServer {
         public transient byte[] content;
     }
 
-    private static final Pattern TERM = Pattern.compile("(\\w+)\\s*(=|contains)\\s*'((?:[^'\\\\]|\\\\.)*)'( and |$)");
+    private static final String LITERAL = "'((?:[^'\\\\]|\\\\.)*)'";
+    private static final Pattern TERM = Pattern.compile("(?:(name|mimeType)\\s*=\\s*" + LITERAL + "|" + LITERAL + " in parents)( and |$)");
+    private static final List<String> DEFAULT_FIELDS = List.of("kind", "id", "name", "mimeType");
+    private static final byte[] SQLITE = "SQLite format 3\0".getBytes(StandardCharsets.US_ASCII);
+    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF};
     private static final Gson GSON = new Gson();
 
     /** Base URL, to be given to Drive.Builder.setRootUrl. */
     public final String url;
     /** Every file and folder, in the order they were created. */
     public final List<Entry> files = new ArrayList<>();
+    /** How many times a file's content was downloaded. */
+    public int downloads;
     private final Map<String, JsonObject> pendingUploads = new HashMap<>();
     private int uploads;
     private final HttpServer server;
+    private final String token;
 
-    private DriveServer() throws IOException {
+    private DriveServer(String token) throws IOException {
+        this.token = token;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try {
@@ -63,16 +76,17 @@ public class DriveServer {
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public static DriveServer start() throws IOException {
-        return new DriveServer();
+    /** Starts a Drive that serves the requests carrying the given access token. */
+    public static DriveServer start(String token) throws IOException {
+        return new DriveServer(token);
     }
 
     public void stop() {
         server.stop(0);
     }
 
-    /** Stores a file as another client would have uploaded it; null content makes a folder. */
-    public synchronized Entry add(String name, String mimeType, String parentId, byte[] content) {
+    /** Stores a file; null content makes a folder. */
+    private Entry add(String name, String mimeType, String parentId, byte[] content) {
         Entry entry = new Entry();
         entry.id = "f" + (files.size() + 1);
         entry.name = name;
@@ -103,8 +117,13 @@ public class DriveServer {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         Map<String, String> query = query(exchange);
-        if (path.equals("/drive/v3/files") && method.equals("GET")) {
-            list(exchange, query.getOrDefault("q", ""));
+        if (exchange.getRequestHeaders().containsKey("X-HTTP-Method-Override")) {
+            method = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+        }
+        if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            send(exchange, 401, "application/json", "{\"error\":{\"code\":401,\"message\":\"Invalid Credentials\"}}".getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/drive/v3/files") && method.equals("GET")) {
+            list(exchange, query.getOrDefault("q", ""), query.get("fields"));
         } else if (path.equals("/drive/v3/files") && method.equals("POST")) {
             JsonObject metadata = GSON.fromJson(new String(body(exchange), StandardCharsets.UTF_8), JsonObject.class);
             sendJson(exchange, fromMetadata(metadata, null, null));
@@ -113,24 +132,37 @@ public class DriveServer {
             if (entry == null || entry.content == null) {
                 send(exchange, 404, "application/json", "{\"error\":{\"code\":404,\"message\":\"File not found\"}}".getBytes(StandardCharsets.UTF_8));
             } else {
+                downloads++;
                 send(exchange, 200, entry.mimeType, entry.content);
             }
-        } else if (path.equals("/upload/drive/v3/files") && "resumable".equals(query.get("uploadType"))) {
-            if (method.equals("POST")) {
-                // Start of a resumable upload: the metadata now, the bytes in a PUT to Location.
+        } else if (path.startsWith("/upload/drive/v3/files") && "resumable".equals(query.get("uploadType"))) {
+            if (!method.equals("PUT")) {
+                // Start of a resumable upload (POST creates, PATCH updates the file in the path):
+                // the metadata now, the bytes in a PUT to Location.
                 JsonObject metadata = GSON.fromJson(new String(body(exchange), StandardCharsets.UTF_8), JsonObject.class);
                 String contentType = exchange.getRequestHeaders().getFirst("X-Upload-Content-Type");
-                metadata.addProperty("contentType", contentType != null ? contentType : "application/octet-stream");
+                if (contentType != null) {
+                    metadata.addProperty("contentType", contentType);
+                }
+                if (method.equals("PATCH")) {
+                    metadata.addProperty("updates", path.substring("/upload/drive/v3/files/".length()));
+                }
                 String uploadId = "u" + (++uploads);
                 pendingUploads.put(uploadId, metadata);
                 exchange.getResponseHeaders().add("Location", url + "upload/drive/v3/files?uploadType=resumable&upload_id=" + uploadId);
                 send(exchange, 200, "application/json", new byte[0]);
             } else {
                 JsonObject metadata = pendingUploads.remove(query.get("upload_id"));
-                if (metadata == null) {
+                Entry updated = metadata != null && metadata.has("updates") ? byId(metadata.get("updates").getAsString()) : null;
+                if (metadata == null || (metadata.has("updates") && updated == null)) {
                     send(exchange, 404, "text/plain", new byte[0]);
+                } else if (updated != null) {
+                    updated.content = body(exchange);
+                    sendJson(exchange, updated);
                 } else {
-                    sendJson(exchange, fromMetadata(metadata, metadata.get("contentType").getAsString(), body(exchange)));
+                    byte[] content = body(exchange);
+                    sendJson(exchange, fromMetadata(metadata, metadata.has("contentType")
+                            ? metadata.get("contentType").getAsString() : detectType(content), content));
                 }
             }
         } else {
@@ -149,12 +181,26 @@ public class DriveServer {
         return entry;
     }
 
-    private void list(HttpExchange exchange, String q) throws IOException {
+    /** The type Drive gives a file uploaded without one: SQLite and JPEG are known by their first bytes. */
+    private static String detectType(byte[] content) {
+        if (startsWith(content, SQLITE)) {
+            return "application/x-sqlite3";
+        }
+        return startsWith(content, JPEG) ? "image/jpeg" : "application/octet-stream";
+    }
+
+    private static boolean startsWith(byte[] content, byte[] prefix) {
+        return content.length >= prefix.length && Arrays.equals(Arrays.copyOf(content, prefix.length), prefix);
+    }
+
+    private void list(HttpExchange exchange, String q, String fields) throws IOException {
         List<String[]> terms = new ArrayList<>();
         Matcher matcher = TERM.matcher(q);
         int end = 0;
         while (matcher.find() && matcher.start() == end) {
-            terms.add(new String[]{matcher.group(1), matcher.group(2), matcher.group(3).replaceAll("\\\\(.)", "$1")});
+            terms.add(matcher.group(1) != null
+                    ? new String[]{matcher.group(1), matcher.group(2).replaceAll("\\\\(.)", "$1")}
+                    : new String[]{"parents", matcher.group(3).replaceAll("\\\\(.)", "$1")});
             end = matcher.end();
         }
         if (end != q.length()) {
@@ -165,19 +211,25 @@ public class DriveServer {
         for (Entry entry : files) {
             boolean matches = true;
             for (String[] term : terms) {
-                String field = term[0] + " " + term[1];
-                if (field.equals("name =")) {
-                    matches &= entry.name.equals(term[2]);
-                } else if (field.equals("mimeType =")) {
-                    matches &= term[2].equals(entry.mimeType);
-                } else if (field.equals("parents contains")) {
-                    matches &= entry.parents.contains(term[2]);
+                if (term[0].equals("name")) {
+                    matches &= entry.name.equals(term[1]);
+                } else if (term[0].equals("mimeType")) {
+                    matches &= term[1].equals(entry.mimeType);
                 } else {
-                    matches = false;
+                    matches &= entry.parents.contains(term[1]);
                 }
             }
             if (matches) {
-                found.add(GSON.toJsonTree(entry));
+                JsonObject all = GSON.toJsonTree(entry).getAsJsonObject();
+                JsonObject file = new JsonObject();
+                List<String> names = fields != null && fields.startsWith("files(")
+                        ? List.of(fields.substring(6, fields.length() - 1).split(",\\s*")) : DEFAULT_FIELDS;
+                for (String name : names) {
+                    if (all.has(name)) {
+                        file.add(name, all.get(name));
+                    }
+                }
+                found.add(file);
             }
         }
         JsonObject result = new JsonObject();

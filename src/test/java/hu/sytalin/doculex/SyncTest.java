@@ -3,6 +3,7 @@ package hu.sytalin.doculex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -10,14 +11,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvetor.basestarter.bl.PrefManager;
-import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.json.gson.GsonFactory;
-import com.google.api.services.drive.Drive;
 
 import hu.sytalin.doculex.bl.sync.DatabaseMerger;
 import hu.sytalin.doculex.bl.sync.SyncHandler;
-import hu.sytalin.doculex.bl.sync.gdrive.GDriveSyncService;
 import hu.sytalin.doculex.bo.Document;
 import hu.sytalin.doculex.db.DataBaseConnector;
 import hu.sytalin.doculex.ui.MainActivity;
@@ -26,23 +25,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.DriveServer;
 import standin.DropboxServer;
+import standin.PlayServicesSignIn;
 
 /**
  * Cloud sync: Google Drive and Dropbox round trips against their stand-ins, and the merge rules.
  */
+@Config(shadows = PlayServicesSignIn.class)
 public class SyncTest extends AppTest {
 
-    private static final String FOLDER = "application/vnd.google-apps.folder";
     private static final String RTF_DIR = "RTF Dokumentumok";
 
     private DriveServer drive;
@@ -53,39 +54,47 @@ public class SyncTest extends AppTest {
         if (drive != null) drive.stop();
         if (dropbox != null) dropbox.stop();
         System.clearProperty("doculex.dropbox.url");
+        System.clearProperty("doculex.drive.url");
     }
 
     @Test
-    public void googleDriveUploadsLocalDocumentAndReusesItsAppFolder() throws Exception {
-        drive = DriveServer.start();
+    public void googleDriveRoundTripBetweenTwoInstallsFromTheSyncButton() throws Throwable {
+        drive = startDrive();
+        asOtherInstall(() -> {
+            addDocument(DataBaseConnector.getInstance().getWritableDatabase(), filesDir(), "b", "Partner b", 100, 0);
+            syncFromSettings();
+        });
         addDocument(DataBaseConnector.getInstance().getWritableDatabase(), filesDir(), "a", "Local", 100, 0);
+        addDocument(DataBaseConnector.getInstance().getWritableDatabase(), filesDir(), "c", "Local c", 100, 0);
 
-        new GDriveSyncService(driveClient()).sync("");
-        new GDriveSyncService(driveClient()).sync("");
-
-        List<DriveServer.Entry> appFolders = drive.find(appName(), null);
-        assertEquals(1, appFolders.size());
-        String appFolder = appFolders.get(0).id;
-        assertArrayEquals(bytes("a.jpg"), drive.find("a.jpg", appFolder).get(0).content);
-        assertEquals(1, drive.find("a.jpg", appFolder).size());
-        String rtfFolder = drive.find(RTF_DIR, appFolder).get(0).id;
-        assertArrayEquals(bytes("a.rtf"), drive.find("a.rtf", rtfFolder).get(0).content);
-    }
-
-    @Test
-    public void googleDriveMergesSecondDeviceAndBringsItsFilesDown() throws Exception {
-        drive = DriveServer.start();
-        String appFolder = drive.add(appName(), FOLDER, null, null).id;
-        drive.add("b.jpg", "image/jpeg", appFolder, bytes("b.jpg"));
-        drive.add("b.rtf", "application/rtf", drive.add(RTF_DIR, FOLDER, appFolder, null).id, bytes("b.rtf"));
-        drive.add("documents.db", "application/x-sqlite3", null, partnerDatabase("b"));
-        addDocument(DataBaseConnector.getInstance().getWritableDatabase(), filesDir(), "a", "Local", 100, 0);
-
-        new GDriveSyncService(driveClient()).sync("");
+        syncFromSettings();
 
         assertSecondDeviceMergedAndDown();
-        assertEquals(1, drive.find(appName(), null).size());
-        assertEquals(1, drive.find("a.jpg", appFolder).size());
+        RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.document_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(1, drive.find("documents.db", drive.find(appName(), null).get(0).id).size());
+
+        asOtherInstall(() -> {
+            for (Document document : Document.updateAll()) {
+                if (document.uid.equals("b")) document.setTitle("Renamed b");
+            }
+            syncFromSettings();
+        });
+        syncFromSettings();
+        assertEquals("Renamed b", value(DataBaseConnector.getInstance().getWritableDatabase(), "SELECT title FROM document WHERE uid = 'b'"));
+
+        int onDrive = drive.files.size();
+        int downloads = drive.downloads;
+        syncFromSettings();
+        assertEquals(onDrive, drive.files.size());
+        assertEquals("only the database comes down", downloads + 1, drive.downloads);
+        assertEquals(1, drive.find("documents.db", drive.find(appName(), null).get(0).id).size());
+    }
+
+    @Test
+    public void googleDriveSyncWithDriveUnreachableIsReported() throws Exception {
+        startDrive().stop();
+        assertSyncFailureReported();
     }
 
     @Test
@@ -111,8 +120,11 @@ public class SyncTest extends AppTest {
     public void dropboxSyncRefusedByTheServerIsReported() throws Exception {
         dropbox = startDropbox();
         PrefManager.getInstance().setDropboxToken("revoked-token");
-        MainActivity activity = openSettings();
+        assertSyncFailureReported();
+    }
 
+    private static void assertSyncFailureReported() throws Exception {
+        MainActivity activity = openSettings();
         activity.findViewById(R.id.settings_sync_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
@@ -166,16 +178,49 @@ public class SyncTest extends AppTest {
         return server;
     }
 
+    private static DriveServer startDrive() throws Exception {
+        DriveServer server = DriveServer.start(PlayServicesSignIn.token("anna@example.com"));
+        System.setProperty("doculex.drive.url", server.url);
+        PlayServicesSignIn.signIn(RuntimeEnvironment.getApplication(), "anna@example.com", "Anna Kovacs");
+        SyncHandler.getInstance().setService(SyncHandler.GDRIVE);
+        return server;
+    }
+
+    /** Syncs from the settings screen's button, as the user does, and checks that it succeeded. */
+    private static void syncFromSettings() throws Exception {
+        MainActivity activity = openSettings();
+        activity.findViewById(R.id.settings_sync_btn).performClick();
+        waitFor(() -> activity.findViewById(R.id.settings_sync_btn).isEnabled());
+        assertNull("the sync failed", ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * Runs the steps as the other install of the same user: its files dir, with its database,
+     * takes this install's place meanwhile.
+     */
+    private void asOtherInstall(ThrowingRunnable steps) throws Throwable {
+        swapInstalls();
+        steps.run();
+        swapInstalls();
+    }
+
+    private void swapInstalls() throws Exception {
+        DataBaseConnector.getInstance().close();
+        File files = filesDir();
+        File other = new File(files.getParentFile(), "other-install");
+        File swap = new File(files.getParentFile(), "swap");
+        other.mkdirs();
+        Files.move(files.toPath(), swap.toPath());
+        Files.move(other.toPath(), files.toPath());
+        Files.move(swap.toPath(), other.toPath());
+        resetAppState();
+    }
+
     private static MainActivity openSettings() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.main_setting_btn).performClick();
         waitFor(() -> activity.findViewById(R.id.settings_sync_btn) != null);
         return activity;
-    }
-
-    private Drive driveClient() {
-        return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
-                .setRootUrl(drive.url).setApplicationName("Doculex").build();
     }
 
     /** A database as another device has it, holding its document with the given uid. */

@@ -75,7 +75,9 @@ public class GDriveHandler extends CloudStorageHandler {
         // Needs a prior sign-in: getLastSignedInAccount returns null when nobody is signed in, and
         // getAccount would then throw NullPointerException.
         credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(googleSignInHandler.getContext()).getAccount());
-        Drive googleDrive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).setApplicationName("Doculex").build();
+        // doculex.drive.url points the client at another Drive server; unset, Google's hosts are used.
+        Drive googleDrive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
+                .setRootUrl(System.getProperty("doculex.drive.url", Drive.DEFAULT_ROOT_URL)).setApplicationName("Doculex").build();
 
         new GDriveSyncService(googleDrive).sync(startDirectory);
     }

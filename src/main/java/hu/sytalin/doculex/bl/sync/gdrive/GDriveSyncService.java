@@ -83,7 +83,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
 
             startSync(appDir, rootDirFile);
         } catch (IOException e) {
-            Timber.e(e, "Failed to create root dir");
+            throw new SyncException(e);
         }
     }
 
@@ -123,7 +123,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
                 java.io.File tempDb = new java.io.File(BaseApp.getContext().getFilesDir(), DatabaseMerger.TEMP_DATABASE_NAME);
                 tempDb.delete();
 
-                uploadDatabase();
+                uploadDatabase(remoteDb);
             }
         } catch (IOException e) {
             throw new SyncException(e);
@@ -133,9 +133,10 @@ public class GDriveSyncService extends CloudStorageSyncService {
 
     /**
      * Uploads the database to the cloud after merging is finished.
+     * @param remoteDb The Drive file which belongs to the database.
      * @throws IOException If uploading failed.
      */
-    private void uploadDatabase() throws IOException {
+    private void uploadDatabase(File remoteDb) throws IOException {
         java.io.File mainDbFile = new java.io.File(BaseApp.getContext().getFilesDir(), "documents.db");
 
         File fileMetadata = new File();
@@ -143,9 +144,9 @@ public class GDriveSyncService extends CloudStorageSyncService {
         fileMetadata.setMimeType("application/x-sqlite3");
         FileContent fc = new FileContent("application/x-sqlite3", mainDbFile);
 
-        // create always adds a new Drive file; earlier uploads are left in place, and getDatabase
-        // takes the first match.
-        driveSyncService.files().create(fileMetadata, fc)
+        // The merged database replaces the content of the copy getDatabase found, so Drive keeps
+        // one copy.
+        driveSyncService.files().update(remoteDb.getId(), fileMetadata, fc)
                 .setFields("id")
                 .execute();
     }
@@ -194,8 +195,9 @@ public class GDriveSyncService extends CloudStorageSyncService {
         // Lists the direct children of the remote folder once; every local entry of this directory
         // is matched against this one listing.
         FileList googleDriveRemoteFiles = driveSyncService.files().list()
-                .setQ("parents contains '" + parentDirectoryId + "'")
+                .setQ("'" + parentDirectoryId + "' in parents")
                 .setSpaces("drive")
+                .setFields("files(id, name, mimeType, originalFilename)")
                 .execute();
 
         // filenameFilter comes from the base class, and rejected entries are neither compared nor
@@ -276,8 +278,9 @@ public class GDriveSyncService extends CloudStorageSyncService {
      */
     private void parseCloudFiles(File folder, String relativeDirPath) throws IOException {
         FileList result = driveSyncService.files().list()
-                .setQ("parents contains '" + folder.getId() + "'")
+                .setQ("'" + folder.getId() + "' in parents")
                 .setSpaces("drive")
+                .setFields("files(id, name, mimeType, originalFilename)")
                 .execute();
 
         // relativeDirPath is "" or starts with "/", giving for example startDirectory + "//A";
@@ -344,7 +347,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
         // The whole subtree is missing locally, so every file below it is queued without
         // comparing.
         FileList result = driveSyncService.files().list()
-                .setQ("parents contains '" + directory.getId() + "'")
+                .setQ("'" + directory.getId() + "' in parents")
                 .setSpaces("drive")
                 .execute();
         for (File remoteFile : result.getFiles()) {
