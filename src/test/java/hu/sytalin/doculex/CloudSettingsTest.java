@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alvetor.basestarter.bl.PrefManager;
 import com.dropbox.core.android.AuthActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import hu.sytalin.doculex.ui.MainActivity;
 
@@ -46,13 +48,7 @@ public class CloudSettingsTest extends AppTest {
     public void googleDriveSignInMarksItSelectedAndTappingAgainSignsOut() throws Exception {
         ActivityController<MainActivity> controller = openCloudSettings();
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.settings_cloud_gdrive_container).performClick();
-
-        // Play services answers the sign-in activity with the signed-in account.
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", null, "anna@example.com", "Anna Kovacs",
-                "Anna", "Kovacs", null, 0L, "1", Collections.emptySet());
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        googleSignIn(activity, true);
 
         assertTrue(activity.findViewById(R.id.settings_cloud_gdrive).isSelected());
         assertEquals("Bejelentkezve: Anna Kovacs", text(activity, R.id.cloud_settings_gdrive_user));
@@ -63,6 +59,23 @@ public class CloudSettingsTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.cloud_settings_gdrive_user).getVisibility());
         assertEquals(0, PrefManager.getInstance().getCloudStorage());
         assertNull(PrefManager.getInstance().getStringFromPreferences(PrefManager.GDRIVE_ACCOUNT_NAME, null));
+    }
+
+    @Test
+    public void failedSignInsLeaveNoServiceShownOrStored() throws Exception {
+        ActivityController<MainActivity> controller = openCloudSettings();
+        MainActivity activity = controller.get();
+        googleSignIn(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Dropbox sign-in abandoned: no token when the app resumes.
+        activity.findViewById(R.id.settings_cloud_dropbox_container).performClick();
+        controller.pause().resume();
+        assertFalse(activity.findViewById(R.id.settings_cloud_gdrive).isSelected());
+        assertEquals(View.GONE, activity.findViewById(R.id.cloud_settings_gdrive_user).getVisibility());
+
+        googleSignIn(activity, false);
+        assertFalse(activity.findViewById(R.id.settings_cloud_gdrive).isSelected());
+        assertEquals(0, PrefManager.getInstance().getCloudStorage());
     }
 
     @Test
@@ -94,6 +107,21 @@ public class CloudSettingsTest extends AppTest {
         controller.get().findViewById(R.id.settings_cloud_btn).performClick();
         waitFor(() -> controller.get().findViewById(R.id.settings_cloud_gdrive_container) != null);
         return controller;
+    }
+
+    /**
+     * Taps Google Drive; Play services answers the sign-in activity with the signed-in account, or
+     * as cancelled.
+     */
+    private static void googleSignIn(Activity activity, boolean signedIn) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.settings_cloud_gdrive_container).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", null, "anna@example.com", "Anna Kovacs",
+                "Anna", "Kovacs", null, 0L, "1", Collections.emptySet());
+        shadowOf(activity).receiveResult(signIn.intent, signedIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, signedIn
+                ? new Intent().putExtra("googleSignInAccount", account)
+                : new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
     }
 
     private static String text(Activity activity, int id) {

@@ -46,7 +46,7 @@ public abstract class StackAbleFragmentActivity extends AppCompatActivity {
             super.onBackPressed();
         } else {
             FragmentContent fragmentContent = getLastFragmentContent();
-            if (fragmentContent != null)
+            if (fragmentContent != null && fragmentContent.isScreenNameEnabled)
                 setTitle(fragmentContent.screen_name);
         }
     }

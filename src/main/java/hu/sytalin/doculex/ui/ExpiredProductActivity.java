@@ -246,6 +246,7 @@ public class ExpiredProductActivity extends AppCompatActivity
             public void onCompleted(UserAddress response)
             {
                 if (!response.isValid()) {
+                    hideLoadingScreen();
                     startActivity(RegisterSecondaryActivity.getIntent(ExpiredProductActivity.this, null, response));
                 } else {
                     // getProductName maps this id to the monthly product name.
@@ -257,6 +258,7 @@ public class ExpiredProductActivity extends AppCompatActivity
             public void onException(Throwable throwable)
             {
                 Timber.w(throwable, "Failed to get user address");
+                hideLoadingScreen();
                 new ErrorDialog(ExpiredProductActivity.this, getString(R.string.general_address_error)).show();
             }
 
@@ -264,6 +266,7 @@ public class ExpiredProductActivity extends AppCompatActivity
             public void onFail(UserAddress callResult)
             {
                 Timber.w("Failed to get user address");
+                hideLoadingScreen();
                 new ErrorDialog(ExpiredProductActivity.this, getString(R.string.general_address_error)).show();
             }
         });
@@ -282,6 +285,7 @@ public class ExpiredProductActivity extends AppCompatActivity
             public void onCompleted(UserAddress response)
             {
                 if (!response.isValid()) {
+                    hideLoadingScreen();
                     startActivity(RegisterSecondaryActivity.getIntent(ExpiredProductActivity.this, null, response));
                 } else {
                     // getProductName maps this id to the yearly product name.
@@ -293,6 +297,7 @@ public class ExpiredProductActivity extends AppCompatActivity
             public void onException(Throwable throwable)
             {
                 Timber.w(throwable, "Failed to get user address");
+                hideLoadingScreen();
                 new ErrorDialog(ExpiredProductActivity.this, getString(R.string.general_address_error)).show();
             }
 
@@ -300,6 +305,7 @@ public class ExpiredProductActivity extends AppCompatActivity
             public void onFail(UserAddress callResult)
             {
                 Timber.w("Failed to get user address");
+                hideLoadingScreen();
                 new ErrorDialog(ExpiredProductActivity.this, getString(R.string.general_address_error)).show();
             }
         });

@@ -97,7 +97,7 @@ public class PhotoActivity extends AppCompatActivity {
 
         findViewById(R.id.photo_capture_btn).setOnClickListener(v -> camera.takePicture(null, null, (data, cam) -> savePicture(data)));
         findViewById(R.id.photo_done_btn).setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putStringArrayListExtra("Images", images));
+            setResult(RESULT_OK, images.isEmpty() ? null : new Intent().putStringArrayListExtra("Images", images));
             finish();
         });
     }

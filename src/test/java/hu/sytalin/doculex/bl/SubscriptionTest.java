@@ -83,6 +83,15 @@ public class SubscriptionTest extends AppTest {
     }
 
     @Test
+    public void expiredPlanWithIncompleteAddressOpensBillingAddressWithoutSpinner() throws Exception {
+        ExpiredProductActivity expired = loginToExpired(newAccount(PASSWORD));
+        expired.findViewById(R.id.expired_one_month_btn).performClick();
+        waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
+        assertEquals(RegisterSecondaryActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, expired.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
     public void settingsMonthWithIncompleteAddressOpensBillingAddress() throws Exception {
         ApiService.getInstance().loginAndStoreToken(newAccount(PASSWORD), PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

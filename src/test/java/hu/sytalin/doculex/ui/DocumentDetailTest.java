@@ -166,6 +166,17 @@ public class DocumentDetailTest extends AppTest {
     }
 
     @Test
+    public void backFromTheNoteToTheDetailKeepsItsTitle() throws Exception {
+        seed("Szerződés", "finished", 1);
+        openList();
+        openFirstDetail();
+        String title = activity.getTitle().toString();
+        click(R.id.document_detail_note);
+        activity.onBackPressed();
+        assertEquals(title, activity.getTitle().toString());
+    }
+
+    @Test
     public void renameFromTheListAndFromTheDetail() throws Exception {
         seed("Document 1", "finished", 1);
         openList();

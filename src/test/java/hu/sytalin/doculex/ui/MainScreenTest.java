@@ -149,6 +149,17 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void failedRowIsRedrawnWhenProcessingFails() throws Exception {
+        signUp();
+        Document doc = seed("Szerződés", "ready", 1);
+        new File(app.getFilesDir(), doc.getImages().get(0)).delete();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.document_list);
+        runStartedService();
+        waitFor(() -> "A feldolgozás nem sikerült".equals(text(row(list, 0), R.id.document_item_refandprogress)));
+    }
+
+    @Test
     public void processingWithoutLoginOpensTheLoginScreen() throws Exception {
         seed("Szerződés", "ready", 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -2,6 +2,7 @@ package hu.sytalin.doculex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,13 @@ public class PhotoActivityTest extends AppTest {
         ShadowPictureCamera.current.invokePreviewCallback(frame(true));
         assertNotEquals(nothing, helper.getText().toString());
         assertTrue(hasColor(preview, R.color.border_line_found_color) || hasColor(preview, R.color.border_line_hit_color));
+    }
+
+    @Test
+    public void doneWithNoPageReturnsNoData() {
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+        photo.findViewById(R.id.photo_done_btn).performClick();
+        assertNull(shadowOf(photo).getResultIntent());
     }
 
     @Test

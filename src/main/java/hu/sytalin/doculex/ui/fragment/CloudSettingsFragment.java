@@ -106,6 +106,7 @@ public class CloudSettingsFragment extends BaseFragment
         // A failed cloud login falls back to local storage, id 0, and reinitializes it.
         SyncHandler.getInstance().setService(0);
         SyncHandler.getInstance().initService(parentActivity);
+        setCurrentCloudStorage();
     }
 
     @OnClick(R.id.settings_cloud_gdrive_container)

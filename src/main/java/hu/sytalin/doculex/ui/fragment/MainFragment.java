@@ -36,6 +36,7 @@ import hu.sytalin.doculex.bl.sync.SyncHandler;
 import hu.sytalin.doculex.bo.Document;
 import hu.sytalin.doculex.bo.event.CloudLogInFailedEvent;
 import hu.sytalin.doculex.bo.event.DocProcessingCompletedEvent;
+import hu.sytalin.doculex.bo.event.DocProcessingExceptionEvent;
 import hu.sytalin.doculex.bo.event.DocUploadCompletedEvent;
 import hu.sytalin.doculex.bo.event.DocumentDeletedEvent;
 import hu.sytalin.doculex.bo.event.DocumentModifiedEvent;
@@ -229,6 +230,11 @@ public class MainFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDocUploadCompleted(DocUploadCompletedEvent event) {
+        docAdapter.updateItem(event.document);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDocProcessingFailed(DocProcessingExceptionEvent event) {
         docAdapter.updateItem(event.document);
     }
 

@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 
 import hu.sytalin.doculex.bo.event.CloudLogInCompletedEvent;
+import hu.sytalin.doculex.bo.event.CloudLogInFailedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -74,8 +75,8 @@ public class GoogleSignInHandler {
 
     private void handleSignInResult(Task<GoogleSignInAccount> task) {
         try {
-            // getResult throws ApiException when sign-in failed or was cancelled. Both branches
-            // post the completion event, so listeners are notified either way.
+            // getResult throws ApiException when sign-in failed or was cancelled; that branch
+            // posts the failed event.
             GoogleSignInAccount account = task.getResult(ApiException.class);
             // The display name is stored, not the email, although the email is requested.
             accountName = account.getDisplayName();
@@ -85,7 +86,7 @@ public class GoogleSignInHandler {
         } catch (ApiException e) {
             accountName = null;
             PrefManager.getInstance().setGoogleAccountName(accountName);
-            EventBus.getDefault().post(new CloudLogInCompletedEvent(1));
+            EventBus.getDefault().post(new CloudLogInFailedEvent());
             // The ApiException status code indicates the detailed failure reason.
             Timber.w("signInResult:failed code=%s", e.getStatusCode());
         }
