@@ -14,13 +14,10 @@ import android.widget.TextView;
 
 import com.alvetor.basestarter.bl.PrefManager;
 import com.dropbox.core.android.AuthActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import hu.sytalin.doculex.ui.MainActivity;
-
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.DropboxServer;
+import standin.PlayServicesSignIn;
 
 /**
  * Cloud settings: signing in to and out of Google Drive and Dropbox from their buttons.
@@ -117,10 +115,8 @@ public class CloudSettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.settings_cloud_gdrive_container).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", null, "anna@example.com", "Anna Kovacs",
-                "Anna", "Kovacs", null, 0L, "1", Collections.emptySet());
         shadowOf(activity).receiveResult(signIn.intent, signedIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, signedIn
-                ? new Intent().putExtra("googleSignInAccount", account)
+                ? PlayServicesSignIn.signIn(activity, "anna@example.com", "Anna Kovacs")
                 : new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
     }
 
