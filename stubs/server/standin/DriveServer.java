@@ -13,13 +13,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-public class DriveServer {
+public class DriveServer extends LocalHttpServer {
 
     /** A Drive file; a folder has the folder MIME type and no content. */
     public static class Entry {
@@ -51,49 +48,29 @@ public class DriveServer {
     private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF};
     private static final Gson GSON = new Gson();
 
-    /** Base URL, to be given to Drive.Builder.setRootUrl. */
-    public final String url;
     /** Every file and folder, in the order they were created. */
     public final List<Entry> files = new ArrayList<>();
     /** How many times a file's content was downloaded. */
     public int downloads;
     private final Map<String, JsonObject> pendingUploads = new HashMap<>();
     private int uploads;
-    private final HttpServer server;
     private final String token;
 
     private DriveServer(String token) throws IOException {
         this.token = token;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (RuntimeException e) {
-                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Starts a Drive that serves the requests carrying the given access token. */
+    /** Starts a Drive that serves the requests carrying the given access token; its url is the Drive client's root URL. */
     public static DriveServer start(String token) throws IOException {
         return new DriveServer(token);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Stores a file; null content makes a folder. */
-    private Entry add(String name, String mimeType, String parentId, byte[] content) {
+    private Entry add(String name, String mimeType, byte[] content) {
         Entry entry = new Entry();
         entry.id = "f" + (files.size() + 1);
         entry.name = name;
         entry.mimeType = mimeType;
-        if (parentId != null) {
-            entry.parents.add(parentId);
-        }
         if (content != null) {
             entry.content = content;
             entry.originalFilename = name;
@@ -102,18 +79,7 @@ public class DriveServer {
         return entry;
     }
 
-    /** The entries whose name and parent (null: none) are the given ones. */
-    public synchronized List<Entry> find(String name, String parentId) {
-        List<Entry> found = new ArrayList<>();
-        for (Entry entry : files) {
-            if (entry.name.equals(name) && (parentId == null ? entry.parents.isEmpty() : entry.parents.contains(parentId))) {
-                found.add(entry);
-            }
-        }
-        return found;
-    }
-
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    protected synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         Map<String, String> query = query(exchange);
@@ -149,20 +115,18 @@ public class DriveServer {
                 }
                 String uploadId = "u" + (++uploads);
                 pendingUploads.put(uploadId, metadata);
-                exchange.getResponseHeaders().add("Location", url + "upload/drive/v3/files?uploadType=resumable&upload_id=" + uploadId);
+                exchange.getResponseHeaders().add("Location", url + "/upload/drive/v3/files?uploadType=resumable&upload_id=" + uploadId);
                 send(exchange, 200, "application/json", new byte[0]);
             } else {
                 JsonObject metadata = pendingUploads.remove(query.get("upload_id"));
-                Entry updated = metadata != null && metadata.has("updates") ? byId(metadata.get("updates").getAsString()) : null;
-                if (metadata == null || (metadata.has("updates") && updated == null)) {
+                byte[] content = body(exchange);
+                Entry entry = metadata == null ? null : metadata.has("updates") ? byId(metadata.get("updates").getAsString())
+                        : fromMetadata(metadata, metadata.has("contentType") ? metadata.get("contentType").getAsString() : detectType(content), content);
+                if (entry == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
-                } else if (updated != null) {
-                    updated.content = body(exchange);
-                    sendJson(exchange, updated);
                 } else {
-                    byte[] content = body(exchange);
-                    sendJson(exchange, fromMetadata(metadata, metadata.has("contentType")
-                            ? metadata.get("contentType").getAsString() : detectType(content), content));
+                    entry.content = content;
+                    sendJson(exchange, entry);
                 }
             }
         } else {
@@ -172,7 +136,7 @@ public class DriveServer {
 
     private Entry fromMetadata(JsonObject metadata, String contentType, byte[] content) {
         Entry entry = add(metadata.get("name").getAsString(),
-                metadata.has("mimeType") ? metadata.get("mimeType").getAsString() : contentType, null, content);
+                metadata.has("mimeType") ? metadata.get("mimeType").getAsString() : contentType, content);
         if (metadata.has("parents")) {
             for (JsonElement parent : metadata.getAsJsonArray("parents")) {
                 entry.parents.add(parent.getAsString());
@@ -273,13 +237,5 @@ public class DriveServer {
 
     private static void sendJson(HttpExchange exchange, Entry entry) throws IOException {
         send(exchange, 200, "application/json", GSON.toJson(entry).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -9,11 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -24,12 +21,10 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
-public class DropboxServer {
+public class DropboxServer extends LocalHttpServer {
 
     private static final Gson GSON = new Gson();
 
-    /** Base URL, to be set as the system property doculex.dropbox.url. */
-    public final String url;
     private final String token;
     private final String email;
     /** A stored file: its path as given, its bytes and its revision. */
@@ -48,30 +43,15 @@ public class DropboxServer {
     /** Stored files by lower-cased path. */
     private final Map<String, StoredFile> files = new TreeMap<>();
     private int revision;
-    private final HttpServer server;
 
     private DropboxServer(String token, String email) throws IOException {
         this.token = token;
         this.email = email;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (RuntimeException e) {
-                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Starts a server whose single account has the given access token and email address. */
+    /** Starts a server whose single account has the given access token and email address; its url is to be set as the system property doculex.dropbox.url. */
     public static DropboxServer start(String token, String email) throws IOException {
         return new DropboxServer(token, email);
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Stores a file as another client would have uploaded it. */
@@ -85,7 +65,7 @@ public class DropboxServer {
         return file == null ? null : file.content;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    protected synchronized void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             error(exchange, 401, "invalid_access_token/", "{\".tag\":\"invalid_access_token\"}");
@@ -229,13 +209,5 @@ public class DropboxServer {
 
     private static void sendJson(HttpExchange exchange, JsonObject json) throws IOException {
         send(exchange, 200, "application/json", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

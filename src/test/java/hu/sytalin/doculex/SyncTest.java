@@ -72,7 +72,7 @@ public class SyncTest extends AppTest {
         assertSecondDeviceMergedAndDown();
         RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.document_list);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(1, drive.find("documents.db", drive.find(appName(), null).get(0).id).size());
+        assertEquals(1, databasesOnDrive());
 
         asOtherInstall(() -> {
             for (Document document : Document.updateAll()) {
@@ -88,7 +88,7 @@ public class SyncTest extends AppTest {
         syncFromSettings();
         assertEquals(onDrive, drive.files.size());
         assertEquals("only the database comes down", downloads + 1, drive.downloads);
-        assertEquals(1, drive.find("documents.db", drive.find(appName(), null).get(0).id).size());
+        assertEquals(1, databasesOnDrive());
     }
 
     @Test
@@ -184,6 +184,11 @@ public class SyncTest extends AppTest {
         PlayServicesSignIn.signIn(RuntimeEnvironment.getApplication(), "anna@example.com", "Anna Kovacs");
         SyncHandler.getInstance().setService(SyncHandler.GDRIVE);
         return server;
+    }
+
+    /** How many documents.db files Drive holds, in any folder. */
+    private long databasesOnDrive() {
+        return drive.files.stream().filter(entry -> entry.name.equals("documents.db")).count();
     }
 
     /** Syncs from the settings screen's button, as the user does, and checks that it succeeded. */
@@ -285,9 +290,5 @@ public class SyncTest extends AppTest {
 
     private static File filesDir() {
         return RuntimeEnvironment.getApplication().getFilesDir();
-    }
-
-    private static String appName() {
-        return RuntimeEnvironment.getApplication().getString(R.string.app_name);
     }
 }
