@@ -73,7 +73,7 @@ public class MainActivity extends StackAbleFragmentActivity {
 
         // Documents whose processing was interrupted are taken up again.
         for (Document document : Document.getUnfinished()) {
-            startProcessing(document);
+            startProcessing(document.id);
         }
     }
 
@@ -153,9 +153,13 @@ public class MainActivity extends StackAbleFragmentActivity {
         return yearlyPrice;
     }
 
-    private void startProcessing(Document document) {
+    /**
+     * Hands the document to the upload and processing service. From API 26 a service started
+     * while the app may be in the background must be a foreground service.
+     */
+    public void startProcessing(int docId) {
         Intent intent = new Intent(this, DocUpDownLoadService.class);
-        intent.putExtra(DocUpDownLoadService.DOC_ID, document.id);
+        intent.putExtra(DocUpDownLoadService.DOC_ID, docId);
         if (Build.VERSION.SDK_INT >= 26) {
             startForegroundService(intent);
         } else {
@@ -168,7 +172,7 @@ public class MainActivity extends StackAbleFragmentActivity {
         new DocErrorDialog(this, new DocErrorDialog.IDoneCallback() {
             @Override
             public void onDonePressed() {
-                startProcessing(event.document);
+                startProcessing(event.document.id);
             }
         }).show();
     }

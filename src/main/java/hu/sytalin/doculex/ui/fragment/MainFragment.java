@@ -2,7 +2,6 @@ package hu.sytalin.doculex.ui.fragment;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +40,7 @@ import hu.sytalin.doculex.bo.event.DocUploadCompletedEvent;
 import hu.sytalin.doculex.bo.event.DocumentDeletedEvent;
 import hu.sytalin.doculex.bo.event.DocumentModifiedEvent;
 import hu.sytalin.doculex.bo.event.SyncCompletedEvent;
-import hu.sytalin.doculex.services.DocUpDownLoadService;
+import hu.sytalin.doculex.ui.MainActivity;
 import hu.sytalin.doculex.ui.PhotoActivity;
 import hu.sytalin.doculex.ui.view.SimpleDividerItemDecoration;
 
@@ -87,16 +86,8 @@ public class MainFragment extends BaseFragment {
                     }
                     // Capture returned an "Images" list. A document is created from it, and its id
                     // is handed to the upload service.
-                    Intent intent = new Intent(MainFragment.this.parentActivity, DocUpDownLoadService.class);
-                    intent.putExtra("DOC_ID",
+                    ((MainActivity) MainFragment.this.parentActivity).startProcessing(
                             MainFragment.this.documentManager.createDocument(result.getData().getStringArrayListExtra("Images")));
-                    // From API 26 a service started while the app may be in the background must be
-                    // a foreground service.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        MainFragment.this.parentActivity.startForegroundService(intent);
-                    } else {
-                        MainFragment.this.parentActivity.startService(intent);
-                    }
                 }
             });
 
