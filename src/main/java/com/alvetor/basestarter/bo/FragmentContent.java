@@ -87,7 +87,7 @@ public class FragmentContent implements android.os.Parcelable {
         }
 
         public FragmentContent[] newArray(int size) {
-            return new FragmentContent[0];
+            return new FragmentContent[size];
         }
     };
 

@@ -16,16 +16,21 @@ public abstract class BaseRecyclerAdapter<TDataType, ViewHolder extends BaseView
 
     protected List<TDataType> dataList;
 
+    private BaseViewHolder.OnItemClickListener itemClickListener;
+
     public BaseRecyclerAdapter(List<TDataType> data) {
         dataList = data;
     }
 
     /**
-     * Sends creation to subclasses, so each of them only supplies its own holder type.
+     * Sends creation to subclasses, so each of them only supplies its own holder type, and gives
+     * the holder this adapter's click listener.
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return onCreateBaseViewHolder(viewGroup, i);
+        ViewHolder holder = onCreateBaseViewHolder(viewGroup, i);
+        holder.setOnItemClickListener(itemClickListener);
+        return holder;
     }
 
     protected abstract ViewHolder onCreateBaseViewHolder(ViewGroup viewGroup, int i);
@@ -55,10 +60,10 @@ public abstract class BaseRecyclerAdapter<TDataType, ViewHolder extends BaseView
     }
 
     /**
-     * The listener is static on BaseViewHolder. Setting it here replaces it for every adapter that
-     * uses BaseViewHolder.
+     * The listener is this adapter's own and reaches the holders it creates afterwards, so it is
+     * set before the adapter is attached.
      */
     public void setOnItemClickListener(BaseViewHolder.OnItemClickListener listener) {
-        BaseViewHolder.setOnItemClickListener(listener);
+        itemClickListener = listener;
     }
 }

@@ -5,13 +5,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Each holder makes its whole item view clickable and forwards clicks to one shared listener.
+ * Each holder makes its whole item view clickable and forwards clicks to its adapter's listener.
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    private static OnItemClickListener mItemClickListener;
+    private OnItemClickListener mItemClickListener;
 
-    public static void setOnItemClickListener(OnItemClickListener itemClickListener){
+    public void setOnItemClickListener(OnItemClickListener itemClickListener){
         mItemClickListener = itemClickListener;
     }
 

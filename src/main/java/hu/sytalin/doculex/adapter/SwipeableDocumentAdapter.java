@@ -199,7 +199,7 @@ public class SwipeableDocumentAdapter extends RecyclerSwipeAdapter<SwipeableDocu
 
     /**
      * A plain ViewHolder: clicks are wired per action in onBindViewHolder, not through
-     * BaseViewHolder's shared listener.
+     * BaseViewHolder's click listener.
      */
     public static class SimpleViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.document_item_container)

@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.j256.ormlite.dao.Dao;
 
 import hu.sytalin.doculex.AppTest;
 import hu.sytalin.doculex.R;
+import hu.sytalin.doculex.adapter.ReferenceAdapter;
 import hu.sytalin.doculex.bl.sync.CloudStorageHandler;
 import hu.sytalin.doculex.bl.sync.SyncHandler;
 import hu.sytalin.doculex.bo.Document;
@@ -36,6 +38,7 @@ import hu.sytalin.doculex.db.DataBaseConnector;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,6 +112,20 @@ public class DocumentDetailTest extends AppTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://law.example/ptk?netjogtar=true", link.getDataString());
+    }
+
+    @Test
+    public void eachReferenceListSendsItsClicksToItsOwnListener() {
+        StringBuilder clicks = new StringBuilder();
+        ReferenceAdapter first = new ReferenceAdapter(new ArrayList<>());
+        first.setOnItemClickListener((v, pos) -> clicks.append("first "));
+        ReferenceAdapter second = new ReferenceAdapter(new ArrayList<>());
+        second.setOnItemClickListener((v, pos) -> clicks.append("second "));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+
+        first.onCreateViewHolder(parent, 0).itemView.performClick();
+        second.onCreateViewHolder(parent, 0).itemView.performClick();
+        assertEquals("first second ", clicks.toString());
     }
 
     @Test
