@@ -195,6 +195,7 @@ public class PaperDetector {
         // Example: 1280x720 with factor 10 gives 128x72.
         Imgproc.resize(src, src_smaller, new Size(src.width() / scaleDownFactor, src.height() / scaleDownFactor));
         MatOfPoint sq = detectSquare(src_smaller);
+        src_smaller.release();
 
         MatOfPoint2f square2f = new MatOfPoint2f(sq.toArray());
         processSquares(square2f);

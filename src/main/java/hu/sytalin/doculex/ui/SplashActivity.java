@@ -22,6 +22,8 @@ import rx.Subscription;
 import timber.log.Timber;
 
 public class SplashActivity extends AppCompatActivity {
+    private Subscription loginSubscription;
+
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Timber.d("create");
@@ -48,14 +50,14 @@ public class SplashActivity extends AppCompatActivity {
         // login screen opens.
         if (username != null && passwd != null) {
             Observable<LoginResult2> o = SplashLoginManager.getInstance().login();
-            subscribe(o);
+            loginSubscription = subscribe(o);
         } else {
             startLogin();
         }
     }
 
     private Subscription subscribe(Observable<LoginResult2> o) {
-        // The returned Subscription is not kept by relogin, so nothing cancels it if the splash is
+        // relogin keeps the returned Subscription, and onDestroy cancels it if the splash is
         // destroyed first.
         return o.subscribe(new Subscriber<LoginResult2>() {
             @Override
@@ -96,6 +98,14 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void startLogin() {

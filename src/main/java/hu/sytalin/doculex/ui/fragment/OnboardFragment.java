@@ -142,6 +142,7 @@ public class OnboardFragment extends Fragment {
         if (nextScreenTimer != null) {
             nextScreenTask.cancel();
             nextScreenTimer.purge();
+            nextScreenTimer.cancel();
             nextScreenTimer = null;
         }
         super.onDestroy();

@@ -44,15 +44,14 @@ public class OnboardPageFragment extends Fragment {
         if (args != null) {
             layoutId = args.getInt(LAYOUT_RES_ID, R.layout.view_onboard_page_1);
         }
-
-        if (subsubTitle != null)
-            subsubTitle.setVisibility(View.VISIBLE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(layoutId, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        if (subsubTitle != null)
+            subsubTitle.setVisibility(View.VISIBLE);
         return rootView;
     }
 

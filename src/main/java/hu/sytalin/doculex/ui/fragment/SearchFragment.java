@@ -103,9 +103,10 @@ public class SearchFragment extends BaseFragment {
   }
 
   private void updateList() {
-    // Refreshes the cache too, so a later cleared search shows current data.
+    // Refreshes the cache too, so a later cleared search shows current data; entered search text
+    // keeps its filter.
     allDocuments = Document.getAll();
-    docAdapter.setDataSet(allDocuments);
+    docAdapter.setDataSet(searchTv.length() == 0 ? allDocuments : Document.queryFor(searchTv.getText().toString()));
     docAdapter.notifyDataSetChanged();
   }
 
