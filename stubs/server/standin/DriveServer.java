@@ -65,8 +65,8 @@ public class DriveServer extends LocalHttpServer {
         return new DriveServer(token);
     }
 
-    /** Stores a file; null content makes a folder. */
-    private Entry add(String name, String mimeType, byte[] content) {
+    /** Stores a file, as another client would have made it; null content makes a folder. */
+    public synchronized Entry add(String name, String mimeType, byte[] content) {
         Entry entry = new Entry();
         entry.id = "f" + (files.size() + 1);
         entry.name = name;

@@ -43,6 +43,8 @@ public class DropboxServer extends LocalHttpServer {
     /** Stored files by lower-cased path. */
     private final Map<String, StoredFile> files = new TreeMap<>();
     private int revision;
+    /** How many files/upload calls it answered. */
+    public int uploads;
 
     private DropboxServer(String token, String email) throws IOException {
         this.token = token;
@@ -133,6 +135,7 @@ public class DropboxServer extends LocalHttpServer {
     }
 
     private void upload(HttpExchange exchange, JsonObject arg, byte[] content) throws IOException {
+        uploads++;
         String path = arg.get("path").getAsString();
         JsonElement mode = arg.get("mode");
         String modeTag = mode == null ? "add" : mode.isJsonObject() ? mode.getAsJsonObject().get(".tag").getAsString() : mode.getAsString();

@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +94,21 @@ public class SyncTest extends AppTest {
     }
 
     @Test
+    public void googleDriveMakesAMissingFolderInsideTheAppFolder() throws Exception {
+        drive = startDrive();
+        // A folder of the same name elsewhere in the user's Drive
+        drive.add(RTF_DIR, "application/vnd.google-apps.folder", null);
+        addDocument(DataBaseConnector.getInstance().getWritableDatabase(), filesDir(), "a", "Local", 100, 0);
+
+        syncFromSettings();
+
+        DriveServer.Entry rtfDir = onDrive(entry -> entry.id.equals(onDrive(file -> file.name.equals("a.rtf")).parents.get(0)));
+        assertEquals(RTF_DIR, rtfDir.name);
+        String appName = RuntimeEnvironment.getApplication().getString(R.string.app_name);
+        assertEquals(List.of(onDrive(entry -> entry.name.equals(appName)).id), rtfDir.parents);
+    }
+
+    @Test
     public void googleDriveSyncWithDriveUnreachableIsReported() throws Exception {
         startDrive().stop();
         assertSyncFailureReported();
@@ -114,6 +131,18 @@ public class SyncTest extends AppTest {
         assertArrayEquals(bytes("a.rtf"), dropbox.get("/" + RTF_DIR + "/a.rtf"));
         assertSecondDeviceMergedAndDown();
         assertTrue(activity.findViewById(R.id.settings_last_sync_container).isShown());
+    }
+
+    @Test
+    public void dropboxSyncAgainUploadsOnlyTheDatabase() throws Exception {
+        dropbox = startDropbox();
+        addDocument(DataBaseConnector.getInstance().getWritableDatabase(), filesDir(), "a", "Local", 100, 0);
+        syncFromSettings();
+        assertNotNull("the first sync puts the database up", dropbox.get("/documents.db"));
+
+        int uploads = dropbox.uploads;
+        syncFromSettings();
+        assertEquals("only the database goes up again", uploads + 1, dropbox.uploads);
     }
 
     @Test
@@ -152,6 +181,7 @@ public class SyncTest extends AppTest {
         assertEquals("1", value(primary, "SELECT del FROM file WHERE document_id = " + deleted));
         assertEquals("1", value(primary, "SELECT del FROM reference WHERE document_id = " + deleted));
         assertEquals("New title", value(primary, "SELECT title FROM document WHERE uid = 'newer'"));
+        assertEquals("the partner's edit time", "200", value(primary, "SELECT update_timestamp FROM document WHERE uid = 'newer'"));
         assertEquals("note newer", value(primary, "SELECT note FROM document WHERE uid = 'newer'"));
         assertEquals("Local title", value(primary, "SELECT title FROM document WHERE uid = 'older'"));
         String id = value(primary, "SELECT id FROM document WHERE uid = 'new'");
@@ -184,6 +214,11 @@ public class SyncTest extends AppTest {
         PlayServicesSignIn.signIn(RuntimeEnvironment.getApplication(), "anna@example.com", "Anna Kovacs");
         SyncHandler.getInstance().setService(SyncHandler.GDRIVE);
         return server;
+    }
+
+    /** The first file or folder on Drive that matches. */
+    private DriveServer.Entry onDrive(Predicate<DriveServer.Entry> match) {
+        return drive.files.stream().filter(match).findFirst().get();
     }
 
     /** How many documents.db files Drive holds, in any folder. */

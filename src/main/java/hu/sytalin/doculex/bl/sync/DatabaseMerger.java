@@ -98,14 +98,12 @@ public class DatabaseMerger {
                             String partnerNote = partnerDocuments.getString(4);
                             String partnerTitle = partnerDocuments.getString(3);
                             String partnerRtfFileName = partnerDocuments.getString(8);
-                            // Whole seconds, not milliseconds: 1700000000123 becomes 1700000000.
-                            // Because of this, later merges compare the partner timestamp with the
-                            // time of this merge, not with the partner's own edit time.
-                            long milliseconds = System.currentTimeMillis() / 1000;
+                            // The row keeps the partner's own edit time, so later merges compare
+                            // edit times and a later local edit stays newer.
                             ContentValues newDocumentValues = new ContentValues();
                             newDocumentValues.put("note", partnerNote);
                             newDocumentValues.put("title", partnerTitle);
-                            newDocumentValues.put("update_timestamp", String.valueOf(milliseconds));
+                            newDocumentValues.put("update_timestamp", String.valueOf(partnerUpdateTimestamp));
                             newDocumentValues.put("rtffilename", partnerRtfFileName);
                             primaryDb.update("document", newDocumentValues, "uid = ?", new String[]{primaryUid});
                             break;

@@ -43,11 +43,11 @@ public class DropboxOperation {
     }
 
     public void upload(File file, String path) throws IOException, DbxException {
-        FileInputStream fis = new FileInputStream(file);
-
-        // OVERWRITE replaces an existing cloud file at path instead of conflicting with it.
-        client.files().uploadBuilder(path)
-                .withMode(WriteMode.OVERWRITE)
-                .uploadAndFinish(fis);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            // OVERWRITE replaces an existing cloud file at path instead of conflicting with it.
+            client.files().uploadBuilder(path)
+                    .withMode(WriteMode.OVERWRITE)
+                    .uploadAndFinish(fis);
+        }
     }
 }

@@ -120,12 +120,14 @@ public class DropboxSyncService extends CloudStorageSyncService {
             stream.write(buffer, 0, bytesRead);
         }
         stream.close();
+        downloader.close();
     }
 
     private void uploadFiles() throws DbxException, IOException {
         for (File entry : uploadList) {
-            FileInputStream fis = new FileInputStream(entry);
-            client.files().uploadBuilder(getUploadCloudPath(entry.getPath())).uploadAndFinish(fis);
+            try (FileInputStream fis = new FileInputStream(entry)) {
+                client.files().uploadBuilder(getUploadCloudPath(entry.getPath())).uploadAndFinish(fis);
+            }
         }
     }
 
@@ -148,7 +150,7 @@ public class DropboxSyncService extends CloudStorageSyncService {
                     }
                 } else if (!isPicture(item.getName()) && !isExistInTheCloud(item, cloudList)) {
                     uploadList.add(item);
-                } else {
+                } else if (isPicture(item.getName())) {
                     if (!isExistInPictureDirectory(item)) {
                         uploadList.add(item);
                     }
@@ -256,7 +258,7 @@ public class DropboxSyncService extends CloudStorageSyncService {
 
     private boolean isExistInTheCloud(File file, List<Metadata> cloudList) {
         for (Metadata entry : cloudList) {
-            if (entry.getName().equals(getTitle(file.getName()))) {
+            if (entry.getName().equals(file.getName())) {
                 return true;
             }
         }

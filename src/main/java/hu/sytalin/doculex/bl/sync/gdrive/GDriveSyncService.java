@@ -109,8 +109,8 @@ public class GDriveSyncService extends CloudStorageSyncService {
     @Override
     protected void syncDatabase() throws SyncException {
         try {
-            // A missing remote database and a failed lookup both give null, so the merge is
-            // skipped and nothing is uploaded.
+            // A missing remote database gives null, so the merge is skipped and nothing is
+            // uploaded here; a failed lookup ends the sync with SyncException.
             File remoteDb = getDatabase();
             if (remoteDb != null) {
                 // The remote copy is written as temp.db, merged, then deleted. The merged local
@@ -154,8 +154,9 @@ public class GDriveSyncService extends CloudStorageSyncService {
     /**
      * Gets the first database file from the cloud. If there is no, returns null.
      * @return The first cloud database file or null if there is none.
+     * @throws SyncException If the lookup failed.
      */
-    private File getDatabase() {
+    private File getDatabase() throws SyncException {
         FileList result;
         try {
             // Matches on name and MIME type anywhere in the user's Drive, not only below the root
@@ -169,7 +170,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
                 return result.getFiles().get(0);
             }
         } catch (IOException e) {
-            Timber.e(e, "Failed to get database");
+            throw new SyncException(e);
         }
 
         return null;
@@ -182,7 +183,9 @@ public class GDriveSyncService extends CloudStorageSyncService {
     private void downloadDatabase(File remoteDb) throws IOException {
         java.io.File localDb = new java.io.File(BaseApp.getContext().getFilesDir(), DatabaseMerger.TEMP_DATABASE_NAME);
 
-        driveSyncService.files().get(remoteDb.getId()).executeMediaAndDownloadTo(new FileOutputStream(localDb));
+        try (FileOutputStream out = new FileOutputStream(localDb)) {
+            driveSyncService.files().get(remoteDb.getId()).executeMediaAndDownloadTo(out);
+        }
     }
 
     /**
@@ -391,10 +394,10 @@ public class GDriveSyncService extends CloudStorageSyncService {
                 for (int i = 0; i < localPathSplitted.length; ++i) {
                     // Quotes and backslashes must be escaped inside Drive query literals
                     String escapedName = localPathSplitted[i].replace("\\", "\\\\").replace("'", "\\'");
-                    // Lookup is by name only across the whole Drive, so the first folder with this
-                    // name is reused wherever it lives.
+                    // Lookup is by name inside the parent folder only, so the hierarchy is built
+                    // under the root.
                     FileList result = driveSyncService.files().list()
-                            .setQ("name='" + escapedName + "'")
+                            .setQ("name='" + escapedName + "' and '" + dirIds[i] + "' in parents")
                             .setSpaces("drive")
                             .execute();
 
@@ -466,7 +469,9 @@ public class GDriveSyncService extends CloudStorageSyncService {
             // Creates the missing local folders of a nested path before the output stream is
             // opened.
             targetFile.getParentFile().mkdirs();
-            driveSyncService.files().get(downloadMetadata.file.getId()).executeMediaAndDownloadTo(new FileOutputStream(targetFile));
+            try (FileOutputStream out = new FileOutputStream(targetFile)) {
+                driveSyncService.files().get(downloadMetadata.file.getId()).executeMediaAndDownloadTo(out);
+            }
         }
     }
 
