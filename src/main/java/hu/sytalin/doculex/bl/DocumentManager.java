@@ -67,7 +67,8 @@ public class DocumentManager {
     /**
      * Returns true once the result is saved and false while the server is still processing. An
      * expired token gets one relogin and one retry. A token the server does not know clears the
-     * local token and throws TokenException. Any other state throws UnknownError.
+     * local token and throws TokenException. Any other state throws UnknownError. A result that
+     * cannot be written to disk or the database throws IllegalStateException.
      */
     public static boolean download(String documentToken, Document toUpdate) throws RetrofitError, UnknownError, FailedLoginException, TokenException {
         ApiService apiService = ApiService.getInstance();
@@ -209,9 +210,10 @@ public class DocumentManager {
             fos = new FileOutputStream(getRTFFilePath(doc));
             fos.write(bytes);
         } catch (IOException | SQLException e) {
-            // Failures are only logged; the caller goes on to mark the document finished either
-            // way.
+            // A result that could not be saved fails the processing, so the caller neither keeps
+            // the document finished nor saves its references.
             Timber.e(e, "Failed to save document.");
+            throw new IllegalStateException("Failed to save document.", e);
         } finally {
             if (fos != null) {
                 try {

@@ -35,8 +35,8 @@ public class Document extends BaseDao {
     private static final String TAG = Document.class.getName();
 
     /**
-     * Process-wide cache shared by all static methods. It stays null until the first load or the
-     * first addToDB.
+     * Process-wide cache shared by all static methods. It stays null until the first load, which
+     * the static methods and addToDB start when needed.
      */
     private static List<Document> data;
     private int refCount;
@@ -86,7 +86,7 @@ public class Document extends BaseDao {
     public static int getNumberOfDocsWithNotes() {
         int result = 0;
 
-        for (Document doc : data) {
+        for (Document doc : getAll()) {
             if (doc.hasNote()) {
                 result++;
             }
@@ -132,7 +132,7 @@ public class Document extends BaseDao {
      */
     public static List<Document> queryFor(String s) {
         List<Document> res = new ArrayList<>();
-        for (Document o : data) {
+        for (Document o : getAll()) {
             if (o.title.contains(s)) {
                 res.add(o);
             }
@@ -141,7 +141,7 @@ public class Document extends BaseDao {
     }
 
     public boolean hasNote() {
-        return note.length() != 0;
+        return note != null && note.length() != 0;
     }
 
     /**
@@ -271,11 +271,11 @@ public class Document extends BaseDao {
     }
 
     /**
-     * Inserts Document into database, then adds it to Documents list.
+     * Loads the Documents list if needed, inserts Document into database, then adds it to the list.
      */
     public void addToDB() throws SQLException {
         if (data == null) {
-            data = new ArrayList<>();
+            getAll();
         }
 
         insert(this, false);

@@ -45,11 +45,11 @@ public class File extends BaseDao {
     }
 
     /**
-     * Inserts File into database, then adds it to File list.
+     * Loads the File list if needed, inserts File into database, then adds it to the list.
      */
     public void addToDB() throws SQLException {
         if (data == null) {
-            data = new ArrayList<>();
+            getAll();
         }
 
         insert(this, false);

@@ -66,11 +66,11 @@ public class Reference extends BaseDao {
     }
 
     /**
-     * Inserts Reference into database, then adds it to Reference list.
+     * Loads the Reference list if needed, inserts Reference into database, then adds it to the list.
      */
     public void addToDB() throws SQLException {
         if (data == null) {
-            data = new ArrayList<>();
+            getAll();
         }
 
         insert(this, false);

@@ -61,8 +61,10 @@ public class DataBaseConnector extends OrmLiteSqliteOpenHelper {
         }
         outStream.flush();
       } catch (IOException e) {
-        // A failed copy is only logged, and the constructor still returns.
+        // A failed copy leaves no partial file and no instance behind, so the next use copies again.
         Timber.e(e, "DataBaseConnector: ");
+        new File(FULL_PATH).delete();
+        throw new IllegalStateException("Failed to copy the database", e);
       }
     }
   }

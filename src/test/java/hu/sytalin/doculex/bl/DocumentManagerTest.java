@@ -1,5 +1,6 @@
 package hu.sytalin.doculex.bl;
 
+import static hu.sytalin.doculex.ui.DocumentFixtures.addReference;
 import static hu.sytalin.doculex.ui.DocumentFixtures.seed;
 import static hu.sytalin.doculex.ui.DocumentFixtures.signUp;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -24,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -121,5 +124,35 @@ public class DocumentManagerTest extends AppTest {
             assertTrue(e.getMessage().contains("olvashatatlan"));
         }
         assertFalse(DocumentManager.download("munka", doc));
+    }
+
+    @Test
+    public void firstDocumentAfterARestartKeepsTheStoredPagesAndReferences() throws Throwable {
+        Document stored = seed("Régi", "finished", 1);
+        addReference(stored, "https://law.example/ptk", "Ptk.");
+        // A new process: nothing is loaded before the next document is created and processed.
+        for (Class<?> c : new Class<?>[]{Document.class, hu.sytalin.doculex.bo.File.class, Reference.class}) {
+            setStatic(c, "data", null);
+        }
+        int id = new DocumentManager(RuntimeEnvironment.getApplication()).createDocument(Collections.singletonList("uj.jpg"));
+        answers.add("{\"state\":\"success\",\"message\":\"\",\"format\":\"rtf\",\"base64Rtf\":\"\",\"lawRefs\":["
+                + lawRef("https://law.example/mt", "Mt.") + "]}");
+        assertTrue(DocumentManager.download("munka", Document.getById(id)));
+
+        assertEquals(2, Document.getAll().size());
+        assertEquals(1, Document.getById(stored.id).getPageCount());
+        assertEquals(1, Document.getById(stored.id).getReferences().size());
+    }
+
+    @Test
+    public void resultThatCannotBeWrittenFailsTheDownload() throws Throwable {
+        Document doc = seed("Szerződés", "processing", 1);
+        // A file takes the results folder's name, so the result cannot be written.
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "RTF Dokumentumok").createNewFile();
+        answers.add("{\"state\":\"success\",\"message\":\"\",\"format\":\"rtf\",\"base64Rtf\":\"\",\"lawRefs\":["
+                + lawRef("https://law.example/ptk", "Ptk.") + "]}");
+
+        assertThrows(IllegalStateException.class, () -> DocumentManager.download("munka", doc));
+        assertTrue(doc.getReferences().isEmpty());
     }
 }

@@ -166,6 +166,22 @@ public class DocumentDetailTest extends AppTest {
     }
 
     @Test
+    public void documentWithoutANoteIsListedAndAnotherNoteIsSaved() throws Exception {
+        // A document merged from another device may have no note at all.
+        Document merged = seed("Másik eszközről", "finished", 1);
+        merged.note = null;
+        merged.updateInDb();
+        seed("Szerződés", "finished", 1);
+        openList();
+        assertEquals(R.drawable.ic_status_preprocess, icon(row(activity.findViewById(R.id.document_list), 1)));
+
+        rowAction(R.id.document_item_note_btn);
+        ((EditText) activity.findViewById(R.id.note_text)).setText("Felhívni");
+        click(R.id.note_close);
+        assertEquals("Felhívni", Document.updateAll().get(0).note);
+    }
+
+    @Test
     public void backFromTheNoteToTheDetailKeepsItsTitle() throws Exception {
         seed("Szerződés", "finished", 1);
         openList();
