@@ -47,6 +47,7 @@ public class LoginManager {
 								subscriber.onNext(new LoginResult(ExpiredProductActivity.getIntent(
 										context, apiService.getLastValidProduct(token), username, email), false));
 							}
+							subscriber.onCompleted();
 						} catch (NullPointerException e) {
 							subscriber.onError(e);
 						}

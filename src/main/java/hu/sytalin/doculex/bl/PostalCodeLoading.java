@@ -13,6 +13,7 @@ import hu.sytalin.doculex.R;
 import hu.sytalin.doculex.bo.PostalCode;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
@@ -33,14 +34,15 @@ public class PostalCodeLoading extends SafeAsyncTask<Void, Void, List<PostalCode
 	}
 
 	@Override
-	protected List<PostalCode> doWorkInBackground(Void... params) throws Resources.NotFoundException, JsonSyntaxException, JsonIOException {
+	protected List<PostalCode> doWorkInBackground(Void... params) throws Resources.NotFoundException, JsonSyntaxException, JsonIOException, IOException {
 		Resources resources = BaseApp.getContext().getResources();
 		InputStream is = resources.openRawResource(R.raw.ir);
-		BufferedReader reader = new BufferedReader(
-				new InputStreamReader(is, Charset.forName("UTF-8")));
-		Gson gson = new Gson();
-		return gson.fromJson(reader,
-				new TypeToken<List<PostalCode>>() {
-				}.getType());
+		try (BufferedReader reader = new BufferedReader(
+				new InputStreamReader(is, Charset.forName("UTF-8")))) {
+			Gson gson = new Gson();
+			return gson.fromJson(reader,
+					new TypeToken<List<PostalCode>>() {
+					}.getType());
+		}
 	}
 }
