@@ -40,16 +40,19 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "w360dp-h780dp")
 public class DocumentDetailTest extends AppTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private void openList() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private View firstRow() {
@@ -251,7 +254,13 @@ public class DocumentDetailTest extends AppTest {
         assertEquals("1/3", counter.getText().toString());
         assertEquals(3, pager.getAdapter().getCount());
         assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.gallery_page_preview)).getDrawable());
-        pager.setCurrentItem(1, false);
-        assertEquals("2/3", counter.getText().toString());
+        pager.setCurrentItem(2, false);
+        assertEquals("3/3", counter.getText().toString());
+
+        // Turned at the last page: the gallery comes back and pages on.
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) activity.findViewById(R.id.gallery_viewpager)).setCurrentItem(1, false);
+        assertEquals("2/3", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -82,9 +82,16 @@ public class GalleryFragment extends BaseFragment {
             public void onPageSelected(int i) {
                 imageNumberLbl.setText(i + 1 + "/" + images.size());
                 // Loads the full image for the newly selected page, then unloads the previous one.
-                // lastPosition starts at 0 to match the first page.
-                pagerAdapter.fragmentList.get(i).loadImage();
-                pagerAdapter.fragmentList.get(lastPosition).unloadImage();
+                // lastPosition starts at 0 to match the first page. A pager restored at a later
+                // page selects it before its page exists, and page 0 may be gone by then.
+                GalleryPageFragment selected = pagerAdapter.fragmentList.get(i);
+                if (selected != null) {
+                    selected.loadImage();
+                }
+                GalleryPageFragment last = pagerAdapter.fragmentList.get(lastPosition);
+                if (last != null) {
+                    last.unloadImage();
+                }
                 lastPosition = i;
             }
 
@@ -94,6 +101,12 @@ public class GalleryFragment extends BaseFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
 
