@@ -1,7 +1,9 @@
 package hu.sytalin.doculex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +54,14 @@ public class LoginTest extends AppTest {
     @Test
     public void accountWithoutSubscriptionGetsTheExpiredScreen() throws Exception {
         String user = newAccount("pw");
-        Intent next = nextStarted(logIn(user, "pw"));
+        LoginActivity activity = logIn(user, "pw");
+        // One login at a time; the sign-up link stays usable.
+        assertFalse(activity.findViewById(R.id.login_signin_btn).isEnabled());
+        assertTrue(activity.findViewById(R.id.login_signup).isEnabled());
+        Intent next = nextStarted(activity);
+        // The login screen stays under the expired screen, ready for another login.
+        assertTrue(activity.findViewById(R.id.login_signin_btn).isEnabled());
+        assertTrue(activity.findViewById(R.id.login_signup).isEnabled());
         ExpiredProductActivity expired = Robolectric.buildActivity(ExpiredProductActivity.class, next).setup().get();
         assertEquals(expired.getString(R.string.expired_subtitle, expired.getString(R.string.expired_product_name_none)),
                 ((TextView) expired.findViewById(R.id.expired_subtitle)).getText().toString());

@@ -62,6 +62,8 @@ public class LoginFragment extends BaseFragment {
     EditText password;
     @BindView(R.id.login_signup)
     TextView signupButton;
+    @BindView(R.id.login_signin_btn)
+    View signinButton;
     private Subscription loginSubscription;
 
     @Override
@@ -116,9 +118,10 @@ public class LoginFragment extends BaseFragment {
         }
 
         // A non-null result stream means a login is still running or its result was not consumed
-        // yet. Resubscribing delivers it to this new instance.
+        // yet. Resubscribing delivers it to this new instance; sign-in waits for it as in login().
         Observable<LoginResult> results = LoginManager.getInstance().getResults();
         if (results != null) {
+            signinButton.setEnabled(false);
             loginSubscription = subscribe(results);
         }
 
@@ -133,8 +136,9 @@ public class LoginFragment extends BaseFragment {
 
     @OnClick(R.id.login_signin_btn)
     void login() {
-        // Disabled until the login fails, when onError enables it again.
-        signupButton.setEnabled(false);
+        // Disabled while the login runs, so no second login starts; onError and onNext enable it
+        // again.
+        signinButton.setEnabled(false);
         EventBus.getDefault().post(new ApiCallStartedEvent());
         // The subscription is kept so onDestroy can cancel it.
         loginSubscription = subscribe(LoginManager.getInstance().login(getActivity().getApplicationContext(), username.getText().toString(), password.getText().toString()));
@@ -155,7 +159,7 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onError(final Throwable e) {
                         BusProvider.getInstance().post(new ApiCallCompletedEvent());
-                        signupButton.setEnabled(true);
+                        signinButton.setEnabled(true);
 
                         // A LoginException message is shown to the user as is. Any other error is
                         // logged and replaced by the generic text.
@@ -170,6 +174,7 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onNext(final LoginResult result) {
                         BusProvider.getInstance().post(new ApiCallCompletedEvent());
+                        signinButton.setEnabled(true);
                         // A null result is ignored.
                         if (result != null){
                             // The result intent must name an explicit component, or getComponent()

@@ -58,7 +58,8 @@ public class LoginFragment_ViewBinding implements Unbinder {
         target.showTOS();
       }
     });
-    view = Utils.findRequiredView(source, R.id.login_signin_btn, "method 'login'");
+    view = Utils.findRequiredView(source, R.id.login_signin_btn, "field 'signinButton' and method 'login'");
+    target.signinButton = view;
     view7f0900ea = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,6 +91,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
     target.username = null;
     target.password = null;
     target.signupButton = null;
+    target.signinButton = null;
 
     view7f0900eb.setOnClickListener(null);
     view7f0900eb = null;
