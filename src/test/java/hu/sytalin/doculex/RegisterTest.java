@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
@@ -64,5 +65,12 @@ public class RegisterTest extends AppTest {
         assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType());
         activity.findViewById(R.id.register_password_visibility).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+    }
+
+    @Test
+    public void privacyLabelOpensThePolicy() {
+        LoginActivity activity = registerScreen();
+        activity.findViewById(R.id.register_main_tos).performClick();
+        assertEquals(Uri.parse("http://www.publisher.example/app/adatvedelem"), shadowOf(activity).getNextStartedActivity().getData());
     }
 }

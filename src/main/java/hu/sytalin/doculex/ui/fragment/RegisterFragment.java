@@ -142,6 +142,7 @@ public class RegisterFragment extends BaseFragment {
         @Override
         public void onException(Throwable t) {
             Timber.e(t, "Failed to register");
+            new ErrorDialog(parentActivity, parentActivity.getString(R.string.registration_connection_error_toast_message)).show();
         }
     };
 
@@ -160,6 +161,7 @@ public class RegisterFragment extends BaseFragment {
         @Override
         public void onException(Throwable t) {
             Timber.e(t, "Failed to login");
+            new ErrorDialog(parentActivity, parentActivity.getString(R.string.registration_connection_error_toast_message)).show();
         }
     };
 

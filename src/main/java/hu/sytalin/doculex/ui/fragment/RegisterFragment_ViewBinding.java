@@ -56,7 +56,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
         target.registerUser();
       }
     });
-    view = Utils.findRequiredView(source, R.id.register_main_privacypol, "method 'showTOS'");
+    view = Utils.findRequiredView(source, R.id.register_main_tos, "method 'showTOS'");
     view3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
