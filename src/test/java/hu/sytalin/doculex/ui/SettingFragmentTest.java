@@ -41,14 +41,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SettingFragmentTest extends AppTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View settings;
 
@@ -56,7 +59,8 @@ public class SettingFragmentTest extends AppTest {
      * Opens the settings screen the way the user does: main screen, then its settings button.
      */
     private void openSettings() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         click(activity.findViewById(R.id.main_setting_btn));
     }
 
@@ -131,6 +135,27 @@ public class SettingFragmentTest extends AppTest {
                 .format(new Date(SyncHandler.getInstance().getLastSyncDate()));
         assertEquals(expected, text(R.id.settings_last_sync_date).getText().toString());
         assertTrue(settings.findViewById(R.id.settings_sync_btn).isEnabled());
+    }
+
+    @Test
+    public void syncEndingWhileTheAppIsAwayFreesTheButton() throws Exception {
+        openSettingsWithDrive(ConnectivityManager.TYPE_WIFI);
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        setField(SyncHandler.getInstance(), "cloudStorageHandler", new GDriveHandler(activity) {
+            @Override
+            public void sync(String startDirectory) {
+                release.join();
+            }
+        });
+        View syncBtn = settings.findViewById(R.id.settings_sync_btn);
+        click(syncBtn);
+        assertFalse(syncBtn.isEnabled());
+
+        controller.pause().stop();
+        release.complete(null);
+        waitFor(() -> SyncHandler.getInstance().getLastSyncDate() != 0);
+        controller.start().resume();
+        assertTrue(syncBtn.isEnabled());
     }
 
     @Test
@@ -222,6 +247,17 @@ public class SettingFragmentTest extends AppTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[]{activity.getString(R.string.settings_feedback_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void addressAnswerAfterLeavingSettingsIsStillShown() throws Exception {
+        openSettings();
+        settings.findViewById(R.id.settings_month_container).performClick();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // Not logged in, so the server refuses the address.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.general_address_error), dialogMessage());
     }
 
     @Test

@@ -115,8 +115,6 @@ public class SettingFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         Timber.d("Settings onStart");
-        // Register as an event receiver
-        EventBus.getDefault().register(this);
         setCurrentCloudStorageLabel();
     }
 
@@ -128,8 +126,6 @@ public class SettingFragment extends BaseFragment {
         if(loginSubscription != null && !loginSubscription.isUnsubscribed()){
             loginSubscription.unsubscribe();
         }
-        // Unregister
-        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -173,6 +169,10 @@ public class SettingFragment extends BaseFragment {
         setRemainingDaysText();
 
         initIAPLayout(rootView);
+
+        // Registered as an event receiver for as long as the view lives, so a sync that ends
+        // while the screen is stopped still re-enables the sync button.
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -223,6 +223,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // Views bound here are unusable after unbinding, so nothing should touch them after this
         // point.
         unbinder.unbind();
@@ -385,11 +386,12 @@ public class SettingFragment extends BaseFragment {
         ApiService.getInstance().getUserAddress(ApiService.getInstance().getCurrentToken(), new ResponseCallback<UserAddress>() {
             @Override
             public void onCompleted(UserAddress userAddress) {
-                Context ctx = getContext();
+                // The answer may come after the user left this screen, so the activity is used.
+                Context ctx = parentActivity;
                 // A purchase needs a valid address; otherwise secondary registration opens with
                 // the current address instead of buying.
                 if (!userAddress.isValid()) {
-                    startActivity(RegisterSecondaryActivity.getIntent(ctx, null, userAddress));
+                    ctx.startActivity(RegisterSecondaryActivity.getIntent(ctx, null, userAddress));
                 }else{
                     purchaseItem("DOCULEXIAPH-NG");
                 }
@@ -398,13 +400,13 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onFail(UserAddress response) {
                 Timber.w("Failed to get user address");
-                new ErrorDialog(getContext(), getString(R.string.general_address_error)).show();
+                new ErrorDialog(parentActivity, parentActivity.getString(R.string.general_address_error)).show();
             }
 
             @Override
             public void onException(Throwable throwable) {
                 Timber.w(throwable, "Failed to get user address");
-                new ErrorDialog(getContext(), getString(R.string.general_address_error)).show();
+                new ErrorDialog(parentActivity, parentActivity.getString(R.string.general_address_error)).show();
             }
         });
     }
@@ -414,9 +416,9 @@ public class SettingFragment extends BaseFragment {
         ApiService.getInstance().getUserAddress(ApiService.getInstance().getCurrentToken(), new ResponseCallback<UserAddress>() {
             @Override
             public void onCompleted(UserAddress userAddress) {
-                Context ctx = getContext();
+                Context ctx = parentActivity;
                 if (!userAddress.isValid()) {
-                    startActivity(RegisterSecondaryActivity.getIntent(ctx, null, userAddress));
+                    ctx.startActivity(RegisterSecondaryActivity.getIntent(ctx, null, userAddress));
                 }else{
                     purchaseItem("DOCULEXIAPE-NG");
                 }
@@ -425,13 +427,13 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onFail(UserAddress response) {
                 Timber.w("Failed to get user address");
-                new ErrorDialog(getContext(), getString(R.string.general_address_error)).show();
+                new ErrorDialog(parentActivity, parentActivity.getString(R.string.general_address_error)).show();
             }
 
             @Override
             public void onException(Throwable throwable) {
                 Timber.w(throwable, "Failed to get user address");
-                new ErrorDialog(getContext(), getString(R.string.general_address_error)).show();
+                new ErrorDialog(parentActivity, parentActivity.getString(R.string.general_address_error)).show();
             }
         });
     }
@@ -450,7 +452,7 @@ public class SettingFragment extends BaseFragment {
 
             @Override
             public void onConsumeFailed() {
-                new ErrorDialog(parentActivity, getString(R.string.iap_google_consume_failed)).show();
+                new ErrorDialog(parentActivity, parentActivity.getString(R.string.iap_google_consume_failed)).show();
             }
         });
     }
