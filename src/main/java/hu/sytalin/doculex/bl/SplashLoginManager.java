@@ -2,7 +2,7 @@ package hu.sytalin.doculex.bl;
 
 import com.alvetor.basestarter.bl.PrefManager;
 
-import hu.sytalin.doculex.bo.LoginResult2;
+import hu.sytalin.doculex.bo.SplashLoginResult;
 import hu.sytalin.doculex.bo.response.mobilebundle.Token;
 import hu.sytalin.doculex.bo.response.mobilebundle.UserAddress;
 import hu.sytalin.doculex.ui.LoginActivity;
@@ -20,19 +20,19 @@ import rx.schedulers.Schedulers;
 public class SplashLoginManager {
 
 	private static SplashLoginManager instance = new SplashLoginManager();
-	private Observable<LoginResult2> cache;
+	private Observable<SplashLoginResult> cache;
 
 	public static SplashLoginManager getInstance() {
 		return instance;
 	}
 
-	public Observable<LoginResult2> login() {
+	public Observable<SplashLoginResult> login() {
 
 		if (cache == null) {
-			cache = Observable.create(new Observable.OnSubscribe<LoginResult2>() {
+			cache = Observable.create(new Observable.OnSubscribe<SplashLoginResult>() {
 
 				@Override
-				public void call(Subscriber<? super LoginResult2> subscriber) {
+				public void call(Subscriber<? super SplashLoginResult> subscriber) {
 					ApiService apiService = hu.sytalin.doculex.bl.ApiService.getInstance();
 					PrefManager prefManager = PrefManager.getInstance();
 
@@ -46,9 +46,9 @@ public class SplashLoginManager {
 								storeUsernameAndPassword(prefManager, username, password);
 								UserAddress userAddress = apiService.getUserAddress();
 								if (userAddress.isSuccessful() && !userAddress.isValid()) {
-									subscriber.onNext(new LoginResult2(LoginActivity.class, true));
+									subscriber.onNext(new SplashLoginResult(LoginActivity.class, true));
 								} else {
-									subscriber.onNext(new LoginResult2(MainActivity.class, true));
+									subscriber.onNext(new SplashLoginResult(MainActivity.class, true));
 								}
 							} else {
 								subscriber.onNext(null);

@@ -13,7 +13,7 @@ import com.alvetor.basestarter.bl.PrefManager;
 
 import hu.sytalin.doculex.R;
 import hu.sytalin.doculex.bl.SplashLoginManager;
-import hu.sytalin.doculex.bo.LoginResult2;
+import hu.sytalin.doculex.bo.SplashLoginResult;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -49,17 +49,17 @@ public class SplashActivity extends AppCompatActivity {
         // Automatic login is tried only when both username and password are stored; otherwise the
         // login screen opens.
         if (username != null && passwd != null) {
-            Observable<LoginResult2> o = SplashLoginManager.getInstance().login();
+            Observable<SplashLoginResult> o = SplashLoginManager.getInstance().login();
             loginSubscription = subscribe(o);
         } else {
             startLogin();
         }
     }
 
-    private Subscription subscribe(Observable<LoginResult2> o) {
+    private Subscription subscribe(Observable<SplashLoginResult> o) {
         // relogin keeps the returned Subscription, and onDestroy cancels it if the splash is
         // destroyed first.
-        return o.subscribe(new Subscriber<LoginResult2>() {
+        return o.subscribe(new Subscriber<SplashLoginResult>() {
             @Override
             public void onCompleted() {
                 Timber.d("onComplete");
@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(LoginResult2 result) {
+            public void onNext(SplashLoginResult result) {
                 Timber.d("onNext");
                 SplashLoginManager.getInstance().invalidate();
 
