@@ -142,7 +142,7 @@ public class PaperDetector {
             Timber.e(e, "ImageProcessing Exception");
             isImageProcessing = false;
         }
-    };
+    }
 
     /**
      * Get the points of the square in the source image
@@ -207,7 +207,7 @@ public class PaperDetector {
         Imgproc.findContours(gray, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         MatOfPoint2f approxCurve = new MatOfPoint2f();
         MatOfPoint2f contour2f = new MatOfPoint2f();
-        MatOfPoint approxf1 = new MatOfPoint();
+        MatOfPoint approxCurveInt = new MatOfPoint();
         // For each contour found
         for (int i = 0; i < contours.size(); i++) {
 
@@ -218,25 +218,25 @@ public class PaperDetector {
             double arcLen = Imgproc.arcLength(contour2f, true) * ARCLENGTH_FACTOR;
             Imgproc.approxPolyDP(contour2f, approxCurve, arcLen, true);
             // Convert back to MatOfPoint
-            approxCurve.convertTo(approxf1, CvType.CV_32S);
+            approxCurve.convertTo(approxCurveInt, CvType.CV_32S);
             // Keeps only convex 4-vertex polygons larger than 1000 px in the downscaled frame. For
             // a 128x72 frame, 1000 px is about 11% of its area.
-            if (Math.abs(Imgproc.contourArea(approxCurve)) > AREA_THRESHOLD && approxCurve.rows() == 4 && Imgproc.isContourConvex(approxf1)) {
+            if (Math.abs(Imgproc.contourArea(approxCurve)) > AREA_THRESHOLD && approxCurve.rows() == 4 && Imgproc.isContourConvex(approxCurveInt)) {
                 double maxCosine = 0.0;
-                double provOldAngle = 0;
-                boolean isEqualSides = false;
+                double firstCosine = 0;
+                boolean hasUnequalCorners = false;
                 Point[] points = approxCurve.toArray();
                 // Angles are measured at vertices 1, 2 and 3. Vertex 0 is fixed by the 360° sum of
                 // a convex quadrilateral.
                 for (int j = 2; j < 5; j++) {
                     double cosine = Math.abs(findAngle(points[j % 4], points[j - 2], points[j - 1]));
                     if (j == 2) {
-                        provOldAngle = cosine;
+                        firstCosine = cosine;
                     } else {
-                        // A cosine more than 0.05 away from the first corner's sets isEqualSides,
-                        // and line 219 then rejects the shape.
-                        if (cosine > (provOldAngle + 0.05) || cosine < (provOldAngle - 0.05)) {
-                            isEqualSides = true;
+                        // A cosine more than 0.05 away from the first corner's sets hasUnequalCorners,
+                        // and the shape is then rejected.
+                        if (cosine > (firstCosine + 0.05) || cosine < (firstCosine - 0.05)) {
+                            hasUnequalCorners = true;
                         }
                     }
 
@@ -245,11 +245,11 @@ public class PaperDetector {
 
                 // A max |cos| below 0.2 keeps every measured corner between about 78° and 102°.
                 if (maxCosine < COSINE_THRESHOLD) {
-                    MatOfPoint app3 = new MatOfPoint();
-                    approxCurve.convertTo(app3, CvType.CV_32S);
+                    MatOfPoint square = new MatOfPoint();
+                    approxCurve.convertTo(square, CvType.CV_32S);
                     double percent = Imgproc.contourArea(approxCurve) / original.total();
-                    if (percent < AREA_PERCENTAGE && !isEqualSides) {
-                        squares.add(app3);
+                    if (percent < AREA_PERCENTAGE && !hasUnequalCorners) {
+                        squares.add(square);
                     }
                 }
             }
@@ -301,40 +301,40 @@ public class PaperDetector {
 
         // Result follows the previous corner order, so each old corner is averaged with its
         // nearest new one. Two old corners may pick the same new corner.
-        MatOfPoint2f endGovernCoordinates = sortSecondSquarePointsNearestToFirstForInterpolate(lastTrackedSquarePointsForGUI, approxCurve);
+        MatOfPoint2f nearestNewCorners = sortSecondSquarePointsNearestToFirstForInterpolate(lastTrackedSquarePointsForGUI, approxCurve);
 
-        MatOfPoint2f govedPoints = new MatOfPoint2f();
+        MatOfPoint2f smoothedPoints = new MatOfPoint2f();
 
-        for (int i = 0; i < endGovernCoordinates.rows(); i++) {
+        for (int i = 0; i < nearestNewCorners.rows(); i++) {
             if(lastTrackedSquarePointsForGUI.get(i, 0) == null) {
                 continue;
             }
 
             // Each frame moves a displayed corner halfway toward the detection. For example, x=100
             // then 110 gives 105, and a second 110 gives 107.5.
-            double[] point = {(lastTrackedSquarePointsForGUI.get(i, 0)[0] + endGovernCoordinates.get(i, 0)[0])/2,(lastTrackedSquarePointsForGUI.get(i, 0)[1] + endGovernCoordinates.get(i, 0)[1])/2};
+            double[] point = {(lastTrackedSquarePointsForGUI.get(i, 0)[0] + nearestNewCorners.get(i, 0)[0])/2,(lastTrackedSquarePointsForGUI.get(i, 0)[1] + nearestNewCorners.get(i, 0)[1])/2};
             MatOfPoint2f middlePoint = new MatOfPoint2f(createPoint(point));
-            govedPoints.push_back(middlePoint);
+            smoothedPoints.push_back(middlePoint);
         }
 
         // The smoothed points are stored even when an empty square is returned for drawing.
-        lastTrackedSquarePointsForGUI = govedPoints;
+        lastTrackedSquarePointsForGUI = smoothedPoints;
 
-        return (isCornersInDifferentPositions(govedPoints))? lastTrackedSquarePointsForGUI : new MatOfPoint2f();
+        return (isCornersInDifferentPositions(smoothedPoints))? lastTrackedSquarePointsForGUI : new MatOfPoint2f();
     }
 
     private MatOfPoint2f sortSecondSquarePointsNearestToFirstForInterpolate(MatOfPoint2f firstSquare, MatOfPoint2f secondSquare) {
-        MatOfPoint2f somePoints = new MatOfPoint2f();
+        MatOfPoint2f sortedPoints = new MatOfPoint2f();
 
         for (int i = 0; i < firstSquare.rows(); i++) {
             Point firstSquarePoint = createPoint(firstSquare.get(i, 0));
             int index = findNearestPointIndexInSquare(firstSquarePoint, secondSquare);
 
             MatOfPoint2f point = new MatOfPoint2f(createPoint(secondSquare.get(index, 0)));
-            somePoints.push_back(point);
+            sortedPoints.push_back(point);
         }
 
-        return somePoints;
+        return sortedPoints;
     }
 
     private int findNearestPointIndexInSquare(Point point, MatOfPoint2f square) {
@@ -366,10 +366,11 @@ public class PaperDetector {
     }
 
     /**
-     * Points are in downscaled coordinates, so the 200 px offset is in that space too. Returns the
-     * cosine at a point 200 px below the edge start, between the directions to both edge ends.
+     * Points are in downscaled coordinates, so the 200 px offset is in that space too. Takes the
+     * cosine at a point 200 px below the edge start, between the directions to both edge ends, and
+     * tells whether it lies in [0.73, 0.99).
      */
-    private boolean isPageIsStanding(Point p1, Point p2, Point p3) {
+    private boolean isPageStanding(Point p1, Point p2, Point p3) {
 
         double a;
         // Measure the longer edge against a vertical reference point
@@ -394,27 +395,27 @@ public class PaperDetector {
 
         int rows = approxCurve2f.rows();
         if(rows == 4) {
-            double angle = getMaxCosineFromSquare(approxCurve2f);
-            double sqAspect = getOpenCVResizedImageAreaPercentWithSquare(mat, approxCurve2f);
+            double maxCosine = getMaxCosineFromSquare(approxCurve2f);
+            double areaRatio = getOpenCVResizedImageAreaPercentWithSquare(mat, approxCurve2f);
 
             isPerfectPosition = true;
 
             // A max |cos| above 0.08 is a corner more than about 4.6° off square.
-            if(angle > 0.08) {
+            if(maxCosine > 0.08) {
                 isPerfectPosition = false;
                 helperMessage = BaseApp.getAppString(R.string.camera_position_orthogonal_message);
             }
 
             List<Point> aPoints = approxCurve2f.toList();
-            boolean cameraStanding = isPageIsStanding(aPoints.get(0), aPoints.get(1), aPoints.get(2));
-            if(!cameraStanding) {
+            boolean pageStanding = isPageStanding(aPoints.get(0), aPoints.get(1), aPoints.get(2));
+            if(!pageStanding) {
                 isPerfectPosition = false;
                 helperMessage = BaseApp.getAppString(R.string.camera_position_parallelEdges_message);
             }
 
             // Checks run in order and later ones overwrite the message, so "nearer" beats
             // "parallel edges", which beats "orthogonal".
-            if(sqAspect < 0.5f) {
+            if(areaRatio < 0.5f) {
                 isPerfectPosition = false;
                 helperMessage = BaseApp.getAppString(R.string.camera_position_nearer_message);
             }
