@@ -117,9 +117,9 @@ public class Document extends BaseDao {
      */
     public int getPageCount() {
         if (pageCount == 0) {
-            List<File> refs = File.getAll();
-            for (File r : refs) {
-                if (r.document_id == id) {
+            List<File> files = File.getAll();
+            for (File file : files) {
+                if (file.document_id == id) {
                     pageCount++;
                 }
             }
@@ -164,11 +164,11 @@ public class Document extends BaseDao {
      * Paths of this document's files, in File cache order.
      */
     public List<String> getImages() {
-        List<File> refs = File.getAll();
+        List<File> files = File.getAll();
         List<String> imgs = new ArrayList<>();
-        for (File r : refs) {
-            if (r.document_id == id) {
-                imgs.add(r.path);
+        for (File file : files) {
+            if (file.document_id == id) {
+                imgs.add(file.path);
             }
         }
         return imgs;
@@ -261,10 +261,10 @@ public class Document extends BaseDao {
      * Returns null when it has none.
      */
     public java.io.File getFirstImage() {
-        List<File> refs = File.getAll();
-        for (File r : refs) {
-            if (r.document_id == id) {
-                return new java.io.File(BaseApp.getContext().getFilesDir(), r.path);
+        List<File> files = File.getAll();
+        for (File file : files) {
+            if (file.document_id == id) {
+                return new java.io.File(BaseApp.getContext().getFilesDir(), file.path);
             }
         }
         return null;

@@ -13,7 +13,7 @@ import timber.log.Timber;
 
 @DatabaseTable(tableName = "reference")
 public class Reference extends BaseDao {
-    private static final String TAG = File.class.getName();
+    private static final String TAG = Reference.class.getName();
     private static List<Reference> data;
 
     @DatabaseField(generatedId = true)
