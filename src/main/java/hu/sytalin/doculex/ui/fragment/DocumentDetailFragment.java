@@ -108,8 +108,7 @@ public class DocumentDetailFragment extends BaseFragment {
                 }
 
                 initReferenceList();
-                // Despite the name, this also enables the button when sharing is possible.
-                disableShareButton();
+                updateShareButton();
 
             }
         }
@@ -125,11 +124,11 @@ public class DocumentDetailFragment extends BaseFragment {
         }
         else {
             referenceList.setLayoutManager(new LinearLayoutManager(parentActivity));
-            final ReferenceAdapter mAdapter = new ReferenceAdapter(currentDocument.getReferences());
-            mAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+            final ReferenceAdapter adapter = new ReferenceAdapter(currentDocument.getReferences());
+            adapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int pos) {
-                    Reference item = (Reference) mAdapter.getItemAtIndex(pos);
+                    Reference item = adapter.getItemAtIndex(pos);
                     // A reference is opened only when its lawid is present and lacks
                     // "netjogtar=false". The lawid is parsed as a URI and handed to ACTION_VIEW.
                     if(item != null && item.lawid != null && !item.lawid.contains("netjogtar=false")) {
@@ -139,20 +138,20 @@ public class DocumentDetailFragment extends BaseFragment {
                     }
                 }
             });
-            referenceList.setAdapter(mAdapter);
+            referenceList.setAdapter(adapter);
             referenceList.addItemDecoration(new SimpleDividerItemDecoration(
                     getResources()
             ));
         }
     }
 
-    private void disableShareButton(){
+    private void updateShareButton(){
         // Without an rtffilename there is nothing to share, so the button stays disabled.
         if(currentDocument.rtffilename != null) {
 
             File document = getDocument();
 
-            if(!document.exists() || !canShared(document)) {
+            if(!document.exists() || !canShare(document)) {
                 shareBtn.setEnabled(false);
             }
             else {
@@ -175,7 +174,7 @@ public class DocumentDetailFragment extends BaseFragment {
     private Intent getViewIntent(File f) {
         // FileProvider.getUriForFile throws IllegalArgumentException unless this authority matches
         // a declared provider whose paths cover the file.
-        Uri u1 = FileProvider.getUriForFile(parentActivity, "com.complex.doculex", f);
+        Uri uri = FileProvider.getUriForFile(parentActivity, "com.complex.doculex", f);
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
         // The read grant lets the receiving app open the content URI without storage permission.
@@ -184,18 +183,17 @@ public class DocumentDetailFragment extends BaseFragment {
         // The MIME type is picked from the file name only, and every non-RTF file is typed as
         // msword.
         if(Utils.isRTF(currentDocument.rtffilename)) {
-            i.setDataAndType(u1, "application/rtf");
+            i.setDataAndType(uri, "application/rtf");
         }
         else {
-            i.setDataAndType(u1, "application/msword");
+            i.setDataAndType(uri, "application/msword");
         }
 
         return i;
     }
 
     // True if some app can view the file, or failing that, receive it via ACTION_SEND
-    private boolean canShared(File f) {
-        boolean result = false;
+    private boolean canShare(File f) {
         if(f.exists()) {
             Intent i = getViewIntent(f);
 
@@ -208,13 +206,13 @@ public class DocumentDetailFragment extends BaseFragment {
                 // ACTION_SEND keeps the same content URI, type and grant flag; only the action
                 // changes.
                 i.setAction(Intent.ACTION_SEND);
-                List<ResolveInfo> activities2 = packageManager.queryIntentActivities(i, 0);
-                if(activities2.size() > 0) {
+                List<ResolveInfo> senders = packageManager.queryIntentActivities(i, 0);
+                if(senders.size() > 0) {
                     return true;
                 }
             }
         }
-        return result;
+        return false;
     }
 
     private void hideImage() {
@@ -243,12 +241,8 @@ public class DocumentDetailFragment extends BaseFragment {
     @OnClick(R.id.document_detail_note)
     void note() {
         AnalyticsHandler.getInstance().sendNoteClicked();
-        NoteFragment fragment = new NoteFragment();
         Bundle args = new Bundle();
-        // The key here is the literal "DOCUMENT_ID", which differs from this class's own
-        // DOCUMENT_ID value "document_id".
-        args.putInt("DOCUMENT_ID", currentDocument.id);
-        fragment.setArguments(args);
+        args.putInt(NoteFragment.DOCUMENT_ID, currentDocument.id);
         parentActivity.addFragmentContentToStack(new FragmentContent(NoteFragment.class.getName(), args));
     }
 
@@ -266,9 +260,9 @@ public class DocumentDetailFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTitleModified(DocumentModifiedEvent event) {
-        // Only event code 0 refreshes the title. The text is reread from currentDocument, the same
+        // Only a TITLE change refreshes the title. The text is reread from currentDocument, the same
         // object passed to RenameDialog.
-        if(event.event == 0) {
+        if(event.event == DocumentModifiedEvent.TITLE) {
             title.setText(currentDocument.title);
         }
     }
@@ -276,7 +270,7 @@ public class DocumentDetailFragment extends BaseFragment {
     @OnClick(R.id.document_detail_share)
     void share() {
         File f = getDocument();
-        // This mirrors canShared: it offers a chooser for ACTION_VIEW, and when no viewer exists
+        // This mirrors canShare: it offers a chooser for ACTION_VIEW, and when no viewer exists
         // it falls back to ACTION_SEND with the same data. A missing file does nothing.
         if(f.exists()) {
             Intent i = getViewIntent(f);
@@ -300,10 +294,8 @@ public class DocumentDetailFragment extends BaseFragment {
 
     @OnClick({R.id.document_detail_image, R.id.document_detail_more})
     void showImageFullscreen() {
-        GalleryFragment fragment = new GalleryFragment();
         Bundle args = new Bundle();
         args.putInt(GalleryFragment.DOCUMENT_ID, currentDocument.id);
-        fragment.setArguments(args);
         parentActivity.addFragmentContentToStack(new FragmentContent(GalleryFragment.class.getName(), args));
     }
 
