@@ -97,7 +97,7 @@ public class FragmentContent implements android.os.Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(fragment_class_name);
         out.writeString(screen_name);
         out.writeBundle(params);

@@ -97,8 +97,7 @@ public abstract class StackAbleFragmentActivity extends AppCompatActivity {
     }
 
     public boolean removeLastFragmentContentFromStack() {
-        Fragment f = getLastFragment();
-        if (f != null) {
+        if (getLastFragment() != null) {
             return defaultRemoveReplace();
         }
         return false;
@@ -238,8 +237,8 @@ public abstract class StackAbleFragmentActivity extends AppCompatActivity {
         clearStack();
         // Entries are added back one by one, so consecutive equal entries collapse into one, and
         // each add replaces the shown fragment, leaving the last entry displayed.
-        for (Object parcelClass : savedInstanceState.getParcelableArrayList(STACK)) {
-            FragmentContent content = (FragmentContent) parcelClass;
+        for (Object entry : savedInstanceState.getParcelableArrayList(STACK)) {
+            FragmentContent content = (FragmentContent) entry;
             addFragmentContentToStack(content, false);
         }
     }

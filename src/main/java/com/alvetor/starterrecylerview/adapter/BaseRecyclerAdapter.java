@@ -27,13 +27,13 @@ public abstract class BaseRecyclerAdapter<TDataType, ViewHolder extends BaseView
      * the holder this adapter's click listener.
      */
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewHolder holder = onCreateBaseViewHolder(viewGroup, i);
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        ViewHolder holder = onCreateBaseViewHolder(viewGroup, viewType);
         holder.setOnItemClickListener(itemClickListener);
         return holder;
     }
 
-    protected abstract ViewHolder onCreateBaseViewHolder(ViewGroup viewGroup, int i);
+    protected abstract ViewHolder onCreateBaseViewHolder(ViewGroup viewGroup, int viewType);
 
     /**
      * A null list fails here. Pass an empty list instead.
@@ -60,8 +60,8 @@ public abstract class BaseRecyclerAdapter<TDataType, ViewHolder extends BaseView
     }
 
     /**
-     * The listener is this adapter's own and reaches the holders it creates afterwards, so it is
-     * set before the adapter is attached.
+     * The listener reaches only the holders created after this call, so it is set before the
+     * adapter is attached.
      */
     public void setOnItemClickListener(BaseViewHolder.OnItemClickListener listener) {
         itemClickListener = listener;

@@ -28,7 +28,7 @@ public class ReferenceAdapter extends BaseRecyclerAdapter<Reference, ReferenceAd
     }
 
     @Override
-    protected ViewHolder onCreateBaseViewHolder(ViewGroup viewGroup, int i) {
+    protected ViewHolder onCreateBaseViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself. The view is inflated
         // with the application context, not the parent's.
         View itemView = LayoutInflater.from(BaseApp.getContext())

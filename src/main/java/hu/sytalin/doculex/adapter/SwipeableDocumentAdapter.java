@@ -96,7 +96,7 @@ public class SwipeableDocumentAdapter extends RecyclerSwipeAdapter<SwipeableDocu
         // equals throws.
         if (doc.hasNote()) {
             viewHolder.mImage.setImageResource(R.drawable.ic_status_note);
-        } else if (doc.status.equals("finished") && refcount != 0) {
+        } else if (doc.status.equals(Document.STATUS_FINISHED) && refcount != 0) {
             viewHolder.mImage.setImageResource(R.drawable.ic_status_process);
         } else {
             viewHolder.mImage.setImageResource(R.drawable.ic_status_preprocess);
@@ -105,14 +105,14 @@ public class SwipeableDocumentAdapter extends RecyclerSwipeAdapter<SwipeableDocu
         // A finished document with zero references keeps its count text but is highlighted. The
         // processing, ready and failed statuses replace the count text. Any other status leaves
         // the count as shown.
-        if (doc.status.equals("finished") && refcount == 0) {
+        if (doc.status.equals(Document.STATUS_FINISHED) && refcount == 0) {
             viewHolder.mRefAndProgress.setTypeface(null, Typeface.BOLD);
             viewHolder.mRefAndProgress.setTextColor(viewHolder.mOrangeColor);
-        } else if (doc.status.equals("processing")) {
+        } else if (doc.status.equals(Document.STATUS_PROCESSING)) {
             viewHolder.mRefAndProgress.setText(R.string.swipeabledocumentadapter_item_processing);
-        } else if (doc.status.equals("ready")) {
+        } else if (doc.status.equals(Document.STATUS_READY)) {
             viewHolder.mRefAndProgress.setText(R.string.swipeabledocumentadapter_item_upload);
-        } else if (doc.status.equals("failed")) {
+        } else if (doc.status.equals(Document.STATUS_FAILED)) {
             viewHolder.mRefAndProgress.setText(R.string.swipeabledocumentadapter_item_failed);
         }
 
@@ -124,12 +124,10 @@ public class SwipeableDocumentAdapter extends RecyclerSwipeAdapter<SwipeableDocu
         viewHolder.mSwipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DocumentDetailFragment documentDetailFragment = new DocumentDetailFragment();
                 Bundle bundle = new Bundle();
                 // Bundle keys are case-sensitive. This one is "document_id", while the note screen
                 // below uses "DOCUMENT_ID".
-                bundle.putInt("document_id", doc.id);
-                documentDetailFragment.setArguments(bundle);
+                bundle.putInt(DocumentDetailFragment.DOCUMENT_ID, doc.id);
                 activity.addFragmentContentToStack(new FragmentContent(DocumentDetailFragment.class.getName(), bundle));
             }
         });
@@ -146,10 +144,8 @@ public class SwipeableDocumentAdapter extends RecyclerSwipeAdapter<SwipeableDocu
             public void onClick(View view) {
                 AnalyticsHandler.getInstance().sendNoteClicked();
 
-                NoteFragment noteFragment = new NoteFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("DOCUMENT_ID", doc.id);
-                noteFragment.setArguments(bundle);
+                bundle.putInt(NoteFragment.DOCUMENT_ID, doc.id);
                 activity.addFragmentContentToStack(new FragmentContent(NoteFragment.class.getName(), bundle));
             }
         });

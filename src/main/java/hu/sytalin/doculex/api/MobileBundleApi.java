@@ -74,7 +74,7 @@ public interface MobileBundleApi {
     LastProductResponse getLastProduct(@Field("cmd") String cmd, @Field("token") String token, @Field("license") String license);
 
     /**
-     * productIds travels as one form field; the only shown caller passes a single id.
+     * productIds travels as one form field; the only caller passes a single id.
      */
     @FormUrlEncoded
     @POST("/mobil/")

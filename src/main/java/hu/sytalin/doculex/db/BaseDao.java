@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
@@ -58,7 +57,6 @@ public class BaseDao {
                 new Callable<Void>() {
                     public Void call() throws SQLException {
                         Dao<TObj, Long> tDao = null;
-                        DeleteBuilder<TObj, Long> tDeleteBuilder = null;
                         for (TObj object : objectList) {
                             // The lookup and the optional clearing happen once, on the first
                             // element.
@@ -66,10 +64,9 @@ public class BaseDao {
                                 tDao = (Dao<TObj, Long>) DataBaseConnector.getInstance().getDao(object.getClass());
                                 if (!updateEnabled) {
                                     // Without update, the table is cleared before the list is inserted
-                                    tDeleteBuilder = tDao.deleteBuilder();
                                     // The delete shares the transaction with the inserts, so a
                                     // failed insert also rolls back the clearing.
-                                    tDeleteBuilder.delete();
+                                    tDao.deleteBuilder().delete();
                                 }
                             }
                             if (updateEnabled) {
@@ -101,13 +98,13 @@ public class BaseDao {
     }
 
     public static <TObj> TObj getById(long id, Class<TObj> clazz) throws SQLException {
-        Dao<TObj, Long> tDao = (Dao<TObj, Long>) DataBaseConnector.getInstance().getDao(clazz);
+        Dao<TObj, Long> tDao = DataBaseConnector.getInstance().getDao(clazz);
         // Relies on the table having a column named "id". Returns null when no row matches.
         return tDao.queryBuilder().where().eq("id", id).queryForFirst();
     }
 
     public static <TObj> List<TObj> getAll(Class<TObj> clazz) throws SQLException {
-        Dao<TObj, Long> tDao = (Dao<TObj, Long>) DataBaseConnector.getInstance().getDao(clazz);
+        Dao<TObj, Long> tDao = DataBaseConnector.getInstance().getDao(clazz);
         return tDao.queryBuilder().query();
     }
 

@@ -42,7 +42,7 @@ public class DocUpDownLoadService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // Started with startForegroundService from API 26, so it has to show a notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);

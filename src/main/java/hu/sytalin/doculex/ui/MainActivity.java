@@ -160,7 +160,7 @@ public class MainActivity extends StackAbleFragmentActivity {
     public void startProcessing(int docId) {
         Intent intent = new Intent(this, DocUpDownLoadService.class);
         intent.putExtra(DocUpDownLoadService.DOC_ID, docId);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
