@@ -237,7 +237,7 @@ public class ExpiredProductActivity extends AppCompatActivity
      * confirms the user's address is valid. Otherwise the user is sent to complete registration.
      */
     @OnClick({R.id.expired_month_container, R.id.expired_one_month_btn})
-    void onMonthySelected()
+    void onMonthlySelected()
     {
         showLoadingScreen();
         ApiService.getInstance().getUserAddress(ApiService.getInstance().getCurrentToken(), new ResponseCallback<UserAddress>()
@@ -273,7 +273,7 @@ public class ExpiredProductActivity extends AppCompatActivity
     }
 
     /**
-     * This is the yearly counterpart of onMonthySelected, with the same address check.
+     * This is the yearly counterpart of onMonthlySelected, with the same address check.
      */
     @OnClick({R.id.expired_year_container, R.id.expired_one_year_btn})
     void onYearlySelected()

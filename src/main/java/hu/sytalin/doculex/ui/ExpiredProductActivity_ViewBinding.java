@@ -49,7 +49,7 @@ public class ExpiredProductActivity_ViewBinding implements Unbinder {
     target.yearProgressbar = Utils.findRequiredViewAsType(source, R.id.expires_year_progressbar, "field 'yearProgressbar'", ProgressBar.class);
     // The same view serves as the field and the click target. It is also kept so unbind() can
     // detach its listener.
-    view = Utils.findRequiredView(source, R.id.expired_one_month_btn, "field 'monthBtn' and method 'onMonthySelected'");
+    view = Utils.findRequiredView(source, R.id.expired_one_month_btn, "field 'monthBtn' and method 'onMonthlySelected'");
     target.monthBtn = Utils.castView(view, R.id.expired_one_month_btn, "field 'monthBtn'", ImageView.class);
     view7f0900ad = view;
     // DebouncingOnClickListener drops rapid repeat clicks, which keeps one tap from starting two
@@ -57,16 +57,16 @@ public class ExpiredProductActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onMonthySelected();
+        target.onMonthlySelected();
       }
     });
-    view = Utils.findRequiredView(source, R.id.expired_month_container, "field 'monthContainer' and method 'onMonthySelected'");
+    view = Utils.findRequiredView(source, R.id.expired_month_container, "field 'monthContainer' and method 'onMonthlySelected'");
     target.monthContainer = Utils.castView(view, R.id.expired_month_container, "field 'monthContainer'", RelativeLayout.class);
     view7f0900ab = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onMonthySelected();
+        target.onMonthlySelected();
       }
     });
     view = Utils.findRequiredView(source, R.id.expired_one_year_btn, "field 'yearBtn' and method 'onYearlySelected'");

@@ -36,7 +36,7 @@ public class RegisterSecondaryActivity extends AppCompatActivity
 {
     private static final String NEXT_ACTIVITY = "NEXT_ACTIVITY";
     private static final String USERADDRESS = "USERADDRESS";
-    public static final int POSTALCODE_MINIMUM_LENGTH = 4;
+    public static final int POSTALCODE_LENGTH = 4;
 
     /**
      * The user address goes in as ua.result, and onCreate casts it back to a HashMap, so that
@@ -76,11 +76,11 @@ public class RegisterSecondaryActivity extends AppCompatActivity
             // nextActivity stays null, and a successful save just finishes this screen.
             if (arguments != null) {
                 nextActivity = arguments.getParcelable(NEXT_ACTIVITY);
-                UserAddress mobileUserInfo = new UserAddress((HashMap)arguments.getSerializable(USERADDRESS));
-                tel.setText(mobileUserInfo.getTel());
-                postalCode.setText(mobileUserInfo.getPostalCode());
-                city.setText(mobileUserInfo.getCity());
-                address.setText(mobileUserInfo.getAddress());
+                UserAddress userAddress = new UserAddress((HashMap)arguments.getSerializable(USERADDRESS));
+                tel.setText(userAddress.getTel());
+                postalCode.setText(userAddress.getPostalCode());
+                city.setText(userAddress.getCity());
+                address.setText(userAddress.getAddress());
             }
         }
         tel.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
@@ -116,13 +116,13 @@ public class RegisterSecondaryActivity extends AppCompatActivity
                 // The lookup runs only when the field reaches exactly four characters. Typing
                 // "1051" parses to 1051 and searches once; a fifth character triggers no new
                 // search.
-                if (s.length() == POSTALCODE_MINIMUM_LENGTH) {
+                if (s.length() == POSTALCODE_LENGTH) {
 
                     int newPostalCode = Integer.parseInt(s.toString());
                     // The probe carries an empty city. indexOf finds an entry only if PostalCode
                     // equality treats this probe as matching it.
-                    PostalCode newPostalCode2 = new PostalCode(newPostalCode, "");
-                    int newIndex = postalCodes.indexOf(newPostalCode2);
+                    PostalCode probe = new PostalCode(newPostalCode, "");
+                    int newIndex = postalCodes.indexOf(probe);
                     if (newIndex >= 0 && newIndex < postalCodes.size()) {
                         PostalCode current = postalCodes.get(newIndex);
                         // Whatever city the user already typed is overwritten.
@@ -172,20 +172,17 @@ public class RegisterSecondaryActivity extends AppCompatActivity
                 @Override
                 public void onFail(NewBasicResponse newBasicResponse) {
                     Timber.w("Secondary register failed");
-                    ErrorDialog ed = new ErrorDialog(RegisterSecondaryActivity.this, getString(R.string.registration_connection_error_toast_message));
-                    ed.show();
+                    new ErrorDialog(RegisterSecondaryActivity.this, getString(R.string.registration_connection_error_toast_message)).show();
                 }
 
                 @Override
                 public void onException(Throwable e) {
                     Timber.e(e, "Failed to save billing info.");
-                    ErrorDialog ed = new ErrorDialog(RegisterSecondaryActivity.this, getString(R.string.registration_connection_error_toast_message));
-                    ed.show();
+                    new ErrorDialog(RegisterSecondaryActivity.this, getString(R.string.registration_connection_error_toast_message)).show();
                 }
             });
         } else {
-            ErrorDialog ed = new ErrorDialog(this, getString(R.string.registration_fields_not_valid_toast_message));
-            ed.show();
+            new ErrorDialog(this, getString(R.string.registration_fields_not_valid_toast_message)).show();
         }
     }
 

@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
 
-        TextView tvSplash = (TextView)findViewById(R.id.splash_title);
+        TextView tvSplash = findViewById(R.id.splash_title);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/franziskapro-bookitalic.otf");
         tvSplash.setTypeface(tf);
 
