@@ -76,12 +76,11 @@ public class CloudSettingsFragment extends BaseFragment
         return v;
     }
 
-    // Service ids: 0 = local, 1 = Google Drive, 2 = Dropbox.
     private void setCurrentCloudStorage() {
-        if (SyncHandler.getInstance().getServiceId() == 2) {
+        if (SyncHandler.getInstance().getServiceId() == SyncHandler.DROPBOX) {
             onDropboxSelected(true);
             SyncHandler.getInstance().setAccountName(dropboxUserTv);
-        } else if (SyncHandler.getInstance().getServiceId() != 1) {
+        } else if (SyncHandler.getInstance().getServiceId() != SyncHandler.GDRIVE) {
             // Any other id clears both selections.
             setGDriveVisibility(false);
             setDropboxVisibility(false);
@@ -103,8 +102,8 @@ public class CloudSettingsFragment extends BaseFragment
     @Subscribe public void onCloudLoginFailed(CloudLogInFailedEvent event)
     {
         AnalyticsHandler.getInstance().sendCloudLoginFailed();
-        // A failed cloud login falls back to local storage, id 0, and reinitializes it.
-        SyncHandler.getInstance().setService(0);
+        // A failed cloud login falls back to local storage and reinitializes it.
+        SyncHandler.getInstance().setService(SyncHandler.NONE);
         SyncHandler.getInstance().initService(parentActivity);
         setCurrentCloudStorage();
     }
@@ -116,11 +115,11 @@ public class CloudSettingsFragment extends BaseFragment
         // signs out of that service; otherwise the current service is signed out before Google
         // Drive starts.
         if (gDriveBtn.isSelected()) {
-            SyncHandler.getInstance().logout(1);
+            SyncHandler.getInstance().logout(SyncHandler.GDRIVE);
             setGDriveVisibility(false);
         } else {
             SyncHandler.getInstance().logout();
-            SyncHandler.getInstance().initService(1, parentActivity);
+            SyncHandler.getInstance().initService(SyncHandler.GDRIVE, parentActivity);
         }
     }
 
@@ -130,12 +129,12 @@ public class CloudSettingsFragment extends BaseFragment
         // Same toggle for Dropbox, but the flag is also raised so onResume forwards to
         // SyncHandler.
         if (dropboxBtn.isSelected()) {
-            SyncHandler.getInstance().logout(2);
+            SyncHandler.getInstance().logout(SyncHandler.DROPBOX);
             setDropboxVisibility(false);
         } else {
             isDropboxSelected = true;
             SyncHandler.getInstance().logout();
-            SyncHandler.getInstance().initService(2, parentActivity);
+            SyncHandler.getInstance().initService(SyncHandler.DROPBOX, parentActivity);
         }
     }
 
@@ -161,8 +160,8 @@ public class CloudSettingsFragment extends BaseFragment
      * Showing only marks the button selected and leaves the user label as it is; hiding also
      * removes the label.
      */
-    private void setGDriveVisibility(boolean petIsVisible) {
-        if (petIsVisible) {
+    private void setGDriveVisibility(boolean isVisible) {
+        if (isVisible) {
             gDriveBtn.setSelected(true);
         } else {
             gDriveBtn.setSelected(false);
@@ -170,8 +169,8 @@ public class CloudSettingsFragment extends BaseFragment
         }
     }
 
-    private void setDropboxVisibility(boolean petIsVisible) {
-        if (petIsVisible) {
+    private void setDropboxVisibility(boolean isVisible) {
+        if (isVisible) {
             dropboxBtn.setSelected(true);
         } else {
             dropboxBtn.setSelected(false);

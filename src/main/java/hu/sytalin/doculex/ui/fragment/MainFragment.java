@@ -86,8 +86,8 @@ public class MainFragment extends BaseFragment {
                     }
                     // Capture returned an "Images" list. A document is created from it, and its id
                     // is handed to the upload service.
-                    ((MainActivity) MainFragment.this.parentActivity).startProcessing(
-                            MainFragment.this.documentManager.createDocument(result.getData().getStringArrayListExtra("Images")));
+                    ((MainActivity) parentActivity).startProcessing(
+                            documentManager.createDocument(result.getData().getStringArrayListExtra("Images")));
                 }
             });
 
@@ -202,7 +202,7 @@ public class MainFragment extends BaseFragment {
     @Subscribe
     public void onCloudLoginFailed(CloudLogInFailedEvent event) {
         SyncHandler syncHandler = SyncHandler.getInstance();
-        syncHandler.setService(0);
+        syncHandler.setService(SyncHandler.NONE);
         syncHandler.initService(parentActivity);
     }
 

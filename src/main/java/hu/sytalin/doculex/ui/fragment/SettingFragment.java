@@ -188,11 +188,11 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
-    private void setPrice(View rootView, int priceLableResoource, int progressbarResource, String price) {
-        TextView priceLbl = rootView.findViewById(priceLableResoource);
+    private void setPrice(View rootView, int priceLabelId, int progressBarId, String price) {
+        TextView priceLbl = rootView.findViewById(priceLabelId);
         // While the price is null the progress bar stays visible and the label is left unchanged.
         if(price != null){
-            rootView.findViewById(progressbarResource).setVisibility(View.GONE);
+            rootView.findViewById(progressBarId).setVisibility(View.GONE);
             priceLbl.setVisibility(View.VISIBLE);
             priceLbl.setText(price);
         }
@@ -278,7 +278,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void setUserName(){
-        username.setText(PrefManager.getInstance().getStringFromPreferences("USERNAME", ""));
+        username.setText(PrefManager.getInstance().getStringFromPreferences(PrefManager.USERNAME, ""));
     }
 
     @OnClick(R.id.settings_rtf_btn)
@@ -314,12 +314,12 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void setCurrentCloudStorageLabel(){
-        // Service ids 1 and 2 show the Google Drive or Dropbox label and the sync button; any other
-        // id clears the label and hides the button.
-        if(SyncHandler.getInstance().getServiceId() == 1) {
+        // Google Drive and Dropbox show their label and the sync button; any other id clears the
+        // label and hides the button.
+        if(SyncHandler.getInstance().getServiceId() == SyncHandler.GDRIVE) {
             currentCloudStorage.setText(R.string.cloudsettings_googledrive);
             syncBtn.setVisibility(View.VISIBLE);
-        }else if(SyncHandler.getInstance().getServiceId() == 2) {
+        }else if(SyncHandler.getInstance().getServiceId() == SyncHandler.DROPBOX) {
             currentCloudStorage.setText(R.string.cloudsettings_dropbox);
             syncBtn.setVisibility(View.VISIBLE);
         }else{
@@ -371,7 +371,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @OnClick(R.id.settings_privacy_lbl)
-    void showPP(){
+    void showPrivacyPolicy(){
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.publisher.example/download/privacy_policy.pdf")));
     }
 

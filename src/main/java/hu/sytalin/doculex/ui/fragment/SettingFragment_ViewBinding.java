@@ -142,12 +142,12 @@ public class SettingFragment_ViewBinding implements Unbinder {
         target.showTOS();
       }
     });
-    view = Utils.findRequiredView(source, R.id.settings_privacy_container, "method 'showPP'");
+    view = Utils.findRequiredView(source, R.id.settings_privacy_container, "method 'showPrivacyPolicy'");
     view2131296428 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.showPP();
+        target.showPrivacyPolicy();
       }
     });
     view = Utils.findRequiredView(source, R.id.settings_feedback_container, "method 'sendFeedback'");
