@@ -75,28 +75,28 @@ public class GalleryFragment extends BaseFragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                imageNumberLbl.setText(i + 1 + "/" + images.size());
+            public void onPageSelected(int position) {
+                imageNumberLbl.setText(position + 1 + "/" + images.size());
                 // Loads the full image for the newly selected page, then unloads the previous one.
                 // lastPosition starts at 0 to match the first page. A pager restored at a later
                 // page selects it before its page exists, and page 0 may be gone by then.
-                GalleryPageFragment selected = pagerAdapter.fragmentList.get(i);
+                GalleryPageFragment selected = pagerAdapter.pageFragments.get(position);
                 if (selected != null) {
                     selected.loadImage();
                 }
-                GalleryPageFragment last = pagerAdapter.fragmentList.get(lastPosition);
+                GalleryPageFragment last = pagerAdapter.pageFragments.get(lastPosition);
                 if (last != null) {
                     last.unloadImage();
                 }
-                lastPosition = i;
+                lastPosition = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -120,7 +120,7 @@ public class GalleryFragment extends BaseFragment {
          * Maps position to live page fragment. Entries are added in getItem and removed in
          * destroyItem, so only pages currently held by the pager are present.
          */
-        public Map<Integer, GalleryPageFragment> fragmentList = new HashMap<>(images.size());
+        public Map<Integer, GalleryPageFragment> pageFragments = new HashMap<>(images.size());
 
         public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -136,7 +136,7 @@ public class GalleryFragment extends BaseFragment {
                 isFirstLoad = false;
             }
             f.setArguments(args);
-            fragmentList.put(position, f);
+            pageFragments.put(position, f);
             return f;
         }
 
@@ -145,7 +145,7 @@ public class GalleryFragment extends BaseFragment {
             super.destroyItem(container, position, object);
             // super.destroyItem runs first; the entry is then dropped so onPageSelected never
             // reaches a destroyed page.
-            fragmentList.remove(position);
+            pageFragments.remove(position);
         }
 
         /**

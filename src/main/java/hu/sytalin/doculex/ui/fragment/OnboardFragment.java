@@ -123,7 +123,7 @@ public class OnboardFragment extends Fragment {
             public void onPageSelected(int position) {
                 if (position == ONBOARD_PAGE_COUNT - 1) {
                     closeButton.setEnabled(false);
-                    pagerAdapter.fragmentList.get(position).showStartButton();
+                    pagerAdapter.pageFragments.get(position).showStartButton();
                 } else {
                     closeButton.setEnabled(true);
                 }
@@ -150,7 +150,7 @@ public class OnboardFragment extends Fragment {
 
     private class OnboardPagerAdapter extends FragmentStatePagerAdapter {
 
-        public Map<Integer, OnboardPageFragment> fragmentList = new HashMap<>(ONBOARD_PAGE_COUNT);
+        public Map<Integer, OnboardPageFragment> pageFragments = new HashMap<>(ONBOARD_PAGE_COUNT);
 
         public OnboardPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -168,14 +168,14 @@ public class OnboardFragment extends Fragment {
 
             OnboardPageFragment fragment = new OnboardPageFragment();
             fragment.setArguments(args);
-            fragmentList.put(position, fragment);
+            pageFragments.put(position, fragment);
             return fragment;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            fragmentList.remove(position);
+            pageFragments.remove(position);
         }
 
         @Override

@@ -49,8 +49,7 @@ public class PhotoPageFragment extends Fragment {
 
             imageName = args.getString("ImageURI");
             if (imageName != null && !imageName.isEmpty()) {
-                String imageUri = args.getString("ImageURI");
-                Bitmap photo = getBitmapFromLocalPath(imageUri, 4);
+                Bitmap photo = getBitmapFromLocalPath(imageName, 4);
                 if (photo != null) {
                     // Landscape images are rotated to portrait
                     if (photo.getWidth() > photo.getHeight()) {
@@ -67,12 +66,12 @@ public class PhotoPageFragment extends Fragment {
         return rootView;
     }
 
-    public static Bitmap getBitmapFromLocalPath(String name, int sampleSizes) {
+    public static Bitmap getBitmapFromLocalPath(String name, int sampleSize) {
         Bitmap bitmap = null;
         try {
             String storagePath = BaseApp.getContext().getFilesDir().getPath() + "/" + name;
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = sampleSizes;
+            options.inSampleSize = sampleSize;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             bitmap = BitmapFactory.decodeFile(storagePath, options);

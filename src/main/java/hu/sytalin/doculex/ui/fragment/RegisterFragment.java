@@ -132,11 +132,12 @@ public class RegisterFragment extends BaseFragment {
         @Override
         public void onFail(NewBasicResponse errorObject) {
             if (Integer.parseInt(errorObject.errors.get(0).code) == 16) {
-                new ErrorDialog(parentActivity, parentActivity.getString(R.string.registration_error_code16)).show();                                } else if(Integer.parseInt(errorObject.errors.get(0).code) == 30) {
-                    new ErrorDialog(parentActivity, parentActivity.getString(R.string.registration_error_code30)).show();
-                } else {
-                    new ErrorDialog(parentActivity, errorObject.errors.get(0).messageHU).show();
-                }
+                new ErrorDialog(parentActivity, parentActivity.getString(R.string.registration_error_code16)).show();
+            } else if(Integer.parseInt(errorObject.errors.get(0).code) == 30) {
+                new ErrorDialog(parentActivity, parentActivity.getString(R.string.registration_error_code30)).show();
+            } else {
+                new ErrorDialog(parentActivity, errorObject.errors.get(0).messageHU).show();
+            }
         }
 
         @Override

@@ -18,11 +18,11 @@ import hu.sytalin.doculex.R;
 public class RegisterFragment_ViewBinding implements Unbinder {
   private RegisterFragment target;
 
-  private View view2644;
+  private View loginView;
 
-  private View view2;
+  private View registerView;
 
-  private View view3;
+  private View tosView;
 
   public RegisterFragment_ViewBinding(final RegisterFragment target, View source) {
     this.target = target;
@@ -38,7 +38,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.register_main_login, "field 'login' and method 'showLogin'");
     target.login = Utils.castView(view, R.id.register_main_login, "field 'login'", TextView.class);
     // Kept so unbind() can detach this listener.
-    view2644 = view;
+    loginView = view;
     // The debouncing listener ignores further taps until the next frame, so showLogin() is not
     // fired twice by a fast double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     });
     target.passwordVisibility = Utils.findRequiredViewAsType(source, R.id.register_password_visibility, "field 'passwordVisibility'", ToggleButton.class);
     view = Utils.findRequiredView(source, R.id.register_main_register, "method 'registerUser'");
-    view2 = view;
+    registerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.register_main_tos, "method 'showTOS'");
-    view3 = view;
+    tosView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,11 +83,11 @@ public class RegisterFragment_ViewBinding implements Unbinder {
 
     // The anonymous listeners hold a reference to the fragment, so they are removed in case the
     // views outlive it.
-    view2644.setOnClickListener(null);
-    view2644 = null;
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
+    loginView.setOnClickListener(null);
+    loginView = null;
+    registerView.setOnClickListener(null);
+    registerView = null;
+    tosView.setOnClickListener(null);
+    tosView = null;
   }
 }

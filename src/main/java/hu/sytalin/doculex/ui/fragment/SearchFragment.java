@@ -114,7 +114,7 @@ public class SearchFragment extends BaseFragment {
    * MAIN delivery keeps adapter updates on the UI thread.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onSyncCompleted(SyncCompletedEvent scm) {
+  public void onSyncCompleted(SyncCompletedEvent event) {
     updateList();
   }
 
