@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import hu.sytalin.doculex.bl.sync.SyncHandler;
+
 /**
  * Handles all manual analytics events
  */
@@ -54,16 +56,16 @@ public class AnalyticsHandler {
 
 
     /**
-     * Only ids 1 and 2 map to a provider name; any other id is logged as "not available".
+     * Only GDRIVE and DROPBOX map to a provider name; any other id is logged as "not available".
      */
     public void sendCloudLoginSuccessful(int id) {
         String item_name = "not available";
 
         switch (id) {
-            case 1:
+            case SyncHandler.GDRIVE:
                 item_name = "google drive";
                 break;
-            case 2:
+            case SyncHandler.DROPBOX:
                 item_name = "dropbox";
                 break;
 

@@ -109,8 +109,8 @@ public class ApiService {
     private DocuLexApi docuLexApi;
 
 
-    public Document download(String token) {
-        return docuLexApi.download(getCurrentToken(), token);
+    public Document download(String documentToken) {
+        return docuLexApi.download(getCurrentToken(), documentToken);
     }
 
     /**
@@ -255,11 +255,11 @@ public class ApiService {
     public void getUserAddress(String token, final ResponseCallback<UserAddress> responseCallback) {
         mobileBundleApi.getUserAddress("GetUserAddress", token, new Callback<UserAddress>() {
             @Override
-            public void success(UserAddress response, Response response2) {
-                if (response.isSuccessful()) {
-                    responseCallback.onCompleted(response);
+            public void success(UserAddress userAddress, Response response) {
+                if (userAddress.isSuccessful()) {
+                    responseCallback.onCompleted(userAddress);
                 } else {
-                    responseCallback.onFail(response);
+                    responseCallback.onFail(userAddress);
                 }
             }
 

@@ -50,7 +50,7 @@ public class DocumentManager {
         Date date = new Date();
         doc.time_create = new SimpleDateFormat(context.getString(R.string.database_date_format)).format(date);
         doc.title = "Document " + doc.time_create;
-        doc.status = "ready";
+        doc.status = Document.STATUS_READY;
         doc.setUpdateTimestamp();
         doc.note = "";
         doc.del = 0;
@@ -116,7 +116,7 @@ public class DocumentManager {
         // On an unsuccessful upload the document is left unchanged and false is returned.
         if (upload.isSuccessful()) {
             toBeUploaded.token = upload.token;
-            toBeUploaded.status = "processing";
+            toBeUploaded.status = Document.STATUS_PROCESSING;
             toBeUploaded.updateInDb();
             return true;
         }
@@ -128,7 +128,7 @@ public class DocumentManager {
      * after the document row is updated.
      */
     private static void documentProcessingFinished(hu.sytalin.doculex.bo.response.docu.Document document, Document dbDocument) {
-        dbDocument.status = "finished";
+        dbDocument.status = Document.STATUS_FINISHED;
         saveFile(document.base64Rtf, dbDocument, document.format);
         dbDocument.updateInDb();
         saveReferences(dbDocument, document.lawRefs);
@@ -196,10 +196,10 @@ public class DocumentManager {
         return root.getAbsolutePath() + "/" + doc.rtffilename;
     }
 
-    private static void saveFile(String base64rma, Document doc, String format) {
+    private static void saveFile(String base64Rtf, Document doc, String format) {
         // Invalid Base64 throws IllegalArgumentException out of this method before any file is
         // named or written.
-        byte[] bytes = Base64.decode(base64rma, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64Rtf, Base64.DEFAULT);
         FileOutputStream fos = null;
         try {
             // The file name is the uid plus the server's format, for example uid "abc" and format
@@ -210,8 +210,7 @@ public class DocumentManager {
             fos = new FileOutputStream(getRTFFilePath(doc));
             fos.write(bytes);
         } catch (IOException | SQLException e) {
-            // A result that could not be saved fails the processing, so the caller neither keeps
-            // the document finished nor saves its references.
+            // A result that could not be saved fails the processing of the document.
             Timber.e(e, "Failed to save document.");
             throw new IllegalStateException("Failed to save document.", e);
         } finally {

@@ -33,7 +33,7 @@ public class LocalStubClient implements Client {
         int resourceId = getResourceId(resourceName);
 
         if (resourceId == 0) {
-            // let's try again just with the method and the url and no listype
+            // let's try again just with the method and the url and no list type
             resourceName = createFilename(request, null);
             resourceId = getResourceId(resourceName);
 
@@ -64,7 +64,7 @@ public class LocalStubClient implements Client {
         }
         String filename = (apiType != null ? apiType + "_" : "")
                 + method + url.getPath() + listType;
-        return filename.replace(("/"), "_").replace(("-"), "_").toLowerCase();
+        return filename.replace("/", "_").replace("-", "_").toLowerCase();
     }
 
 

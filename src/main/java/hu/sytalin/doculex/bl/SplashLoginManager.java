@@ -33,7 +33,7 @@ public class SplashLoginManager {
 
 				@Override
 				public void call(Subscriber<? super SplashLoginResult> subscriber) {
-					ApiService apiService = hu.sytalin.doculex.bl.ApiService.getInstance();
+					ApiService apiService = ApiService.getInstance();
 					PrefManager prefManager = PrefManager.getInstance();
 
 					String username = prefManager.getUsername();

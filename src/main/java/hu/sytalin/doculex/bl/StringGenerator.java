@@ -32,7 +32,7 @@ public class StringGenerator {
 	public static String md5(String s) {
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
+			MessageDigest digest = MessageDigest
 					.getInstance("MD5");
 			digest.update(s.getBytes(Charset.forName("UTF-8")));
 			byte messageDigest[] = digest.digest();

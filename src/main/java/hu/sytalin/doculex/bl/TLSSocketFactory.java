@@ -35,9 +35,9 @@ public class TLSSocketFactory extends SSLSocketFactory {
         return this.sslSocketFactory.getSupportedCipherSuites();
     }
 
-    public Socket createSocket(Socket socket, String str, int i, boolean flag)
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException {
-        return createSSLSocket(sslSocketFactory.createSocket(socket, str, i, flag));
+        return createSSLSocket(sslSocketFactory.createSocket(socket, host, port, autoClose));
     }
 
     public Socket createSocket(String host, int port)

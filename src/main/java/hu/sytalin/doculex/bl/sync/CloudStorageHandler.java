@@ -34,7 +34,7 @@ public abstract class CloudStorageHandler {
         return true;
     }
 
-    public abstract void sync(String iv) throws SyncException;
+    public abstract void sync(String subDirectory) throws SyncException;
 
     public abstract void setAccountName(TextView textView);
 }

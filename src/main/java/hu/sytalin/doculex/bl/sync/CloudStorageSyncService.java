@@ -23,11 +23,11 @@ public abstract class CloudStorageSyncService {
         filenameFilter = new FilenameFilter() {
 
             @Override
-            public boolean accept(java.io.File dir, String name) {
+            public boolean accept(File dir, String name) {
                 // Uses substring matching, so a name containing any of these fragments anywhere is
                 // excluded, not only exact matches.
                 return !(name.contains("documents.db-journal") // SQLite journal
-                        || name.contains("temp.db") // Partner db file
+                        || name.contains(DatabaseMerger.TEMP_DATABASE_NAME) // Partner db file
                         || name.contains("sync.lock") // Sync lock
                         || name.contains("gaClientId") // Google Analytics client id
                         || name.contains(".Fabric")); // Fabric data
@@ -35,7 +35,7 @@ public abstract class CloudStorageSyncService {
         };
     }
 
-    public abstract void sync(String iv) throws SyncException;
+    public abstract void sync(String subDirectory) throws SyncException;
 
     protected abstract void syncDatabase() throws SyncException;
 }

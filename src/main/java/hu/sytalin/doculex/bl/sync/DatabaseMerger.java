@@ -70,26 +70,24 @@ public class DatabaseMerger {
                             long primaryDocumentId = primaryDocuments.getLong(0);
                             // Child rows are keyed by the primary row's numeric id, not by uid,
                             // hence this string form of the id.
-                            String primaryDocumentUid = String.valueOf(primaryDocumentId);
+                            String primaryDocumentIdArg = String.valueOf(primaryDocumentId);
 
                             ContentValues contentValuesDocument = new ContentValues();
                             contentValuesDocument.put("del", 1);
                             primaryDb.update("document", contentValuesDocument, "uid = ?", new String[]{primaryUid});
 
-                            // RECURSIVE DELETE 1: REFERENCES
                             ContentValues contentValuesReference = new ContentValues();
                             contentValuesReference.put("del", 1);
                             // Flags the document's references and files as deleted too, matching
                             // them by document_id.
                             primaryDb.update("reference", contentValuesReference, "document_id = ?", new String[]{
-                                    primaryDocumentUid
+                                    primaryDocumentIdArg
                             });
 
-                            // RECURSIVE DELETE 2: FILES
                             ContentValues contentValuesFile = new ContentValues();
                             contentValuesFile.put("del", 1);
                             primaryDb.update("file", contentValuesFile, "document_id = ?", new String[]{
-                                    primaryDocumentUid
+                                    primaryDocumentIdArg
                             });
 
                             break;
@@ -173,29 +171,29 @@ public class DatabaseMerger {
                 Cursor documentFromPrimary =
                         primaryDb.rawQuery("SELECT id FROM document WHERE uid = ?", new String[]{partnerUid});
                 documentFromPrimary.moveToFirst();
-                long primaryManagerDocumentId = documentFromPrimary.getLong(0);
+                long primaryDocumentId = documentFromPrimary.getLong(0);
 
-                mergeTwoFileDatabaseWithPrimaryManager(primaryDb,
+                copyPartnerFiles(primaryDb,
                         partnerDb,
                         partnerDocumentId,
-                        primaryManagerDocumentId,
+                        primaryDocumentId,
                         partnerDel);
 
-                mergeTwoReferenceDatabaseWithPrimaryManager(primaryDb,
+                copyPartnerReferences(primaryDb,
                         partnerDb,
                         partnerDocumentId,
-                        primaryManagerDocumentId,
+                        primaryDocumentId,
                         partnerDel);
                 documentFromPrimary.close();
             }
         }
     }
 
-    private void mergeTwoReferenceDatabaseWithPrimaryManager(SQLiteDatabase primaryDb,
-                                                             SQLiteDatabase partnerDb,
-                                                             long partnerDocumentId,
-                                                             long primaryManagerDocumentId,
-                                                             int del) {
+    private void copyPartnerReferences(SQLiteDatabase primaryDb,
+                                       SQLiteDatabase partnerDb,
+                                       long partnerDocumentId,
+                                       long primaryDocumentId,
+                                       int del) {
         Cursor partnerReferences = partnerDb.rawQuery(
                 "SELECT title, description, lawid, paragraph FROM reference WHERE document_id = ?",
                 new String[]{String.valueOf(partnerDocumentId)});
@@ -212,7 +210,7 @@ public class DatabaseMerger {
             cv.put("lawid", partnerReferenceLawId);
             cv.put("paragraph", partnerReferenceParagraph);
             cv.put("del", del);
-            cv.put("document_id", primaryManagerDocumentId);
+            cv.put("document_id", primaryDocumentId);
             primaryDb.insert("reference", null, cv);
             partnerReferences.moveToNext();
         }
@@ -220,11 +218,11 @@ public class DatabaseMerger {
         partnerReferences.close();
     }
 
-    private void mergeTwoFileDatabaseWithPrimaryManager(SQLiteDatabase primaryDb,
-                                                        SQLiteDatabase partnerDb,
-                                                        long partnerDocumentId,
-                                                        long primaryManagerDocumentId,
-                                                        int del) {
+    private void copyPartnerFiles(SQLiteDatabase primaryDb,
+                                  SQLiteDatabase partnerDb,
+                                  long partnerDocumentId,
+                                  long primaryDocumentId,
+                                  int del) {
         Cursor partnerFiles = partnerDb.rawQuery("SELECT title, path FROM file WHERE document_id = ?",
                 new String[]{String.valueOf(partnerDocumentId)});
 
@@ -235,7 +233,7 @@ public class DatabaseMerger {
             ContentValues cv = new ContentValues();
             cv.put("title", title);
             cv.put("path", path);
-            cv.put("document_id", primaryManagerDocumentId);
+            cv.put("document_id", primaryDocumentId);
             cv.put("del", del);
             // Copied file rows always start with status "ready".
             cv.put("status", "ready");

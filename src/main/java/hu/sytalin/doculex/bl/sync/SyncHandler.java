@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * Sync handler
  * <p>
  * Depending on the user's cloud service preference sets the synchronization service to the
- * user-selected service, i.e. this call handles the app-construction of the different
+ * user-selected service, i.e. this class handles the construction of the different
  * synchronization mechanisms
  *
  * @see CloudStorageSyncService
@@ -76,7 +76,7 @@ public class SyncHandler {
      * @param cloudStorageID <code>int</code> an identifier of the cloud service to use
      */
     public void setService(int cloudStorageID) {
-        // Updates the id and the stored preference only. No handler is created here.
+        // Updates the id and the stored preference only.
         currentCloudStorageID = cloudStorageID;
         PrefManager.getInstance().setCloudStorage(cloudStorageID);
     }

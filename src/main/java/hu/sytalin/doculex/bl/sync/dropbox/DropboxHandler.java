@@ -16,6 +16,7 @@ import com.alvetor.basestarter.bl.PrefManager;
 import hu.sytalin.doculex.R;
 import hu.sytalin.doculex.bl.sync.CloudStorageHandler;
 import hu.sytalin.doculex.bl.sync.SyncException;
+import hu.sytalin.doculex.bl.sync.SyncHandler;
 import hu.sytalin.doculex.bo.event.CloudLogInCompletedEvent;
 import hu.sytalin.doculex.bo.event.CloudLogInFailedEvent;
 
@@ -35,7 +36,7 @@ import timber.log.Timber;
  */
 public class DropboxHandler extends CloudStorageHandler {
     private static final String LAST_SYNC_DATE = "DROPBOX_LAST_SYNC_DATE";
-    private String accessToken = PrefManager.getInstance().getStringFromPreferences("DROPBOX_TOKEN", null);
+    private String accessToken = PrefManager.getInstance().getStringFromPreferences(PrefManager.DROPBOX_TOKEN, null);
     private DbxClientV2 client;
     private DropboxOperation operation;
 
@@ -137,7 +138,7 @@ public class DropboxHandler extends CloudStorageHandler {
         // Every call replaces both the client and the operation built on it.
         client = new DbxClientV2(config, accessToken);
         operation = new DropboxOperation(client);
-        EventBus.getDefault().post(new CloudLogInCompletedEvent(2));
+        EventBus.getDefault().post(new CloudLogInCompletedEvent(SyncHandler.DROPBOX));
         return true;
     }
 
@@ -147,9 +148,9 @@ public class DropboxHandler extends CloudStorageHandler {
 
 
     @Override
-    public void sync(String path) throws SyncException {
+    public void sync(String subDirectory) throws SyncException {
         // Creates a new service for each sync, so its upload and download lists always start
         // empty.
-        new DropboxSyncService(client, operation).sync(path);
+        new DropboxSyncService(client, operation).sync(subDirectory);
     }
 }

@@ -27,7 +27,7 @@ public class DropboxOperation {
      * Returns the first entry in path whose name matches exactly, or null. An empty path lists the
      * root.
      */
-    public Metadata isFileExist(String path, String fileName) throws DbxException {
+    public Metadata findFile(String path, String fileName) throws DbxException {
         ListFolderResult result = client.files().listFolder(path);
         for (Metadata entry : result.getEntries()) {
             if (entry.getName().equals(fileName)) {

@@ -82,14 +82,14 @@ public class DropboxSyncService extends CloudStorageSyncService {
     }
 
     private Metadata getDatabase() throws DbxException {
-        return operation.isFileExist("", "documents.db");
+        return operation.findFile("", "documents.db");
     }
 
     private void downloadDatabase(Metadata database) throws IOException, DbxException {
         DbxDownloader<FileMetadata> downloader = operation.download(database);
 
         // Written as temp.db directly in startDirectory.
-        writeFile(downloader, "temp.db", "");
+        writeFile(downloader, DatabaseMerger.TEMP_DATABASE_NAME, "");
     }
 
     private void downloadFiles() throws IOException, DbxException {

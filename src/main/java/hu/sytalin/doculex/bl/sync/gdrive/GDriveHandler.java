@@ -65,10 +65,10 @@ public class GDriveHandler extends CloudStorageHandler {
     /**
      * This method initializes synchronization with Google Drive.
      *
-     * @param startDirectory directory from where we search for the files
+     * @param subDirectory folder under the app's files directory, and on Drive, to sync
      */
     @Override
-    public void sync(String startDirectory) throws SyncException {
+    public void sync(String subDirectory) throws SyncException {
         // Only the drive.file scope is requested, the same scope asked for at sign-in, so Drive
         // exposes only files the app created or opened.
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(googleSignInHandler.getContext(), Collections.singleton(DriveScopes.DRIVE_FILE));
@@ -79,7 +79,7 @@ public class GDriveHandler extends CloudStorageHandler {
         Drive googleDrive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
                 .setRootUrl(System.getProperty("doculex.drive.url", Drive.DEFAULT_ROOT_URL)).setApplicationName("Doculex").build();
 
-        new GDriveSyncService(googleDrive).sync(startDirectory);
+        new GDriveSyncService(googleDrive).sync(subDirectory);
     }
 
     @Override

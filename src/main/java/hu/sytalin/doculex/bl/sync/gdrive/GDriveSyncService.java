@@ -40,7 +40,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
     /**
      * The Google Drive service.
      */
-    private Drive driveSyncService;
+    private Drive drive;
 
     /**
      * Constructor.
@@ -48,7 +48,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
      * @param googleDrive the Google Drive service
      */
     public GDriveSyncService(Drive googleDrive) {
-        driveSyncService = googleDrive;
+        drive = googleDrive;
     }
 
     @Override
@@ -69,14 +69,14 @@ public class GDriveSyncService extends CloudStorageSyncService {
         try {
             // The folder named after the app is looked up by name and folder type, and created
             // only when there is none. It is the root for both passes.
-            FileList appFolders = driveSyncService.files().list()
+            FileList appFolders = drive.files().list()
                     .setQ("name='" + fileMetadata.getName() + "' and mimeType='" + fileMetadata.getMimeType() + "'")
                     .setSpaces("drive")
                     .execute();
             if (!appFolders.getFiles().isEmpty()) {
                 rootDirFile = appFolders.getFiles().get(0);
             } else {
-                rootDirFile = driveSyncService.files().create(fileMetadata)
+                rootDirFile = drive.files().create(fileMetadata)
                         .setFields("id")
                         .execute();
             }
@@ -117,8 +117,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
                 // database is uploaded afterwards.
                 downloadDatabase(remoteDb);
 
-                DatabaseMerger merger = new DatabaseMerger();
-                merger.merge();
+                new DatabaseMerger().merge();
 
                 java.io.File tempDb = new java.io.File(BaseApp.getContext().getFilesDir(), DatabaseMerger.TEMP_DATABASE_NAME);
                 tempDb.delete();
@@ -146,7 +145,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
 
         // The merged database replaces the content of the copy getDatabase found, so Drive keeps
         // one copy.
-        driveSyncService.files().update(remoteDb.getId(), fileMetadata, fc)
+        drive.files().update(remoteDb.getId(), fileMetadata, fc)
                 .setFields("id")
                 .execute();
     }
@@ -161,7 +160,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
         try {
             // Matches on name and MIME type anywhere in the user's Drive, not only below the root
             // folder.
-            result = driveSyncService.files().list()
+            result = drive.files().list()
                     .setQ("name='documents.db' and mimeType='application/x-sqlite3'")
                     .setSpaces("drive")
                     .execute();
@@ -184,12 +183,12 @@ public class GDriveSyncService extends CloudStorageSyncService {
         java.io.File localDb = new java.io.File(BaseApp.getContext().getFilesDir(), DatabaseMerger.TEMP_DATABASE_NAME);
 
         try (FileOutputStream out = new FileOutputStream(localDb)) {
-            driveSyncService.files().get(remoteDb.getId()).executeMediaAndDownloadTo(out);
+            drive.files().get(remoteDb.getId()).executeMediaAndDownloadTo(out);
         }
     }
 
     /**
-     * Parses the local directory and decides which files would been uploaded.
+     * Parses the local directory and decides which files will be uploaded.
      *
      * @param directory      the investigated directory
      * @param parentDirectoryId the id of the directory which will be the parent folder in the cloud
@@ -197,7 +196,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
     private void parseLocalDirectory(java.io.File directory, String parentDirectoryId) throws IOException {
         // Lists the direct children of the remote folder once; every local entry of this directory
         // is matched against this one listing.
-        FileList googleDriveRemoteFiles = driveSyncService.files().list()
+        FileList googleDriveRemoteFiles = drive.files().list()
                 .setQ("'" + parentDirectoryId + "' in parents")
                 .setSpaces("drive")
                 .setFields("files(id, name, mimeType, originalFilename)")
@@ -211,14 +210,14 @@ public class GDriveSyncService extends CloudStorageSyncService {
                 if (localFile.isDirectory()) {
                     // A folder already on Drive is descended into with its id. A missing one
                     // queues all its files with a null folder id, which is resolved before upload.
-                    String dirID = isExistInTheCloud(localFile, googleDriveRemoteFiles);
+                    String dirID = findCloudFileId(localFile, googleDriveRemoteFiles);
                     if (dirID != null) {
                         parseLocalDirectory(localFile, dirID);
                     } else {
                         addFilesRecursively(localFile);
                     }
                 } else {
-                    String fileID = isExistInTheCloud(localFile, googleDriveRemoteFiles);
+                    String fileID = findCloudFileId(localFile, googleDriveRemoteFiles);
                     if (fileID == null) {
                         // Only existence by name is checked, so a changed local file with an
                         // existing name is not uploaded again.
@@ -236,7 +235,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
      * @param googleDriveFiles remote cloud files
      * @return id of the file if it exists on the cloud, null otherwise
      */
-    private String isExistInTheCloud(java.io.File localFile, FileList googleDriveFiles) {
+    private String findCloudFileId(java.io.File localFile, FileList googleDriveFiles) {
         // Files match on originalFilename first, then on name; folders match only on name. The
         // first match wins, so duplicate names resolve to whichever entry Drive lists first.
         for (File remoteFile : googleDriveFiles.getFiles()) {
@@ -280,7 +279,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
      * @param relativeDirPath the current path
      */
     private void parseCloudFiles(File folder, String relativeDirPath) throws IOException {
-        FileList result = driveSyncService.files().list()
+        FileList result = drive.files().list()
                 .setQ("'" + folder.getId() + "' in parents")
                 .setSpaces("drive")
                 .setFields("files(id, name, mimeType, originalFilename)")
@@ -349,7 +348,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
     private void addCloudFilesRecursively(File directory, String relativeDirPath) throws IOException {
         // The whole subtree is missing locally, so every file below it is queued without
         // comparing.
-        FileList result = driveSyncService.files().list()
+        FileList result = drive.files().list()
                 .setQ("'" + directory.getId() + "' in parents")
                 .setSpaces("drive")
                 .execute();
@@ -376,7 +375,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
     }
 
     /**
-     * This filling the {@link UploadFile#folder} field to the created directory id.
+     * Fills the {@link UploadFile#folder} field with the created directory id.
      */
     private void resolveNullParentDirectories() throws IOException {
         // For each queued file without a folder id, every segment of its path relative to
@@ -394,9 +393,9 @@ public class GDriveSyncService extends CloudStorageSyncService {
                 for (int i = 0; i < localPathSplitted.length; ++i) {
                     // Quotes and backslashes must be escaped inside Drive query literals
                     String escapedName = localPathSplitted[i].replace("\\", "\\\\").replace("'", "\\'");
-                    // Lookup is by name inside the parent folder only, so the hierarchy is built
-                    // under the root.
-                    FileList result = driveSyncService.files().list()
+                    // Lookup is by name inside the parent folder, so the hierarchy is built under
+                    // the root.
+                    FileList result = drive.files().list()
                             .setQ("name='" + escapedName + "' and '" + dirIds[i] + "' in parents")
                             .setSpaces("drive")
                             .execute();
@@ -409,7 +408,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
                         fileMetadata.setMimeType("application/vnd.google-apps.folder");
                         fileMetadata.setParents(Collections.singletonList(dirIds[i]));
 
-                        File createdFolder = driveSyncService.files().create(fileMetadata)
+                        File createdFolder = drive.files().create(fileMetadata)
                                 .setFields("id")
                                 .execute();
 
@@ -448,7 +447,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
         // guessContentTypeFromName may return null for unrecognised extensions.
         FileContent fc = new FileContent(URLConnection.guessContentTypeFromName(file.getName()), file);
 
-        driveSyncService.files().create(fileMetadata, fc)
+        drive.files().create(fileMetadata, fc)
                 .setFields("id")
                 .execute();
     }
@@ -470,7 +469,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
             // opened.
             targetFile.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(targetFile)) {
-                driveSyncService.files().get(downloadMetadata.file.getId()).executeMediaAndDownloadTo(out);
+                drive.files().get(downloadMetadata.file.getId()).executeMediaAndDownloadTo(out);
             }
         }
     }

@@ -14,7 +14,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
+import com.google.api.services.drive.DriveScopes;
 
+import hu.sytalin.doculex.bl.sync.SyncHandler;
 import hu.sytalin.doculex.bo.event.CloudLogInCompletedEvent;
 import hu.sytalin.doculex.bo.event.CloudLogInFailedEvent;
 
@@ -40,7 +42,7 @@ public class GoogleSignInHandler {
 
     public GoogleSignInHandler(FragmentActivity activity) {
         this.activity = activity;
-        accountName = PrefManager.getInstance().getStringFromPreferences("GDRIVE_ACCOUNT_NAME", null);
+        accountName = PrefManager.getInstance().getStringFromPreferences(PrefManager.GDRIVE_ACCOUNT_NAME, null);
 
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
@@ -48,7 +50,7 @@ public class GoogleSignInHandler {
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestEmail()
-                        .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                        .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
                         .build();
 
         googleSignInClient = GoogleSignIn.getClient(activity, signInOptions);
@@ -80,9 +82,8 @@ public class GoogleSignInHandler {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             // The display name is stored, not the email, although the email is requested.
             accountName = account.getDisplayName();
-            PrefManager prefManager = PrefManager.getInstance();
-            prefManager.setGoogleAccountName(accountName);
-            EventBus.getDefault().post(new CloudLogInCompletedEvent(1));
+            PrefManager.getInstance().setGoogleAccountName(accountName);
+            EventBus.getDefault().post(new CloudLogInCompletedEvent(SyncHandler.GDRIVE));
         } catch (ApiException e) {
             accountName = null;
             PrefManager.getInstance().setGoogleAccountName(accountName);
