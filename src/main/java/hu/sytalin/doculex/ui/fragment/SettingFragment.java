@@ -1,6 +1,5 @@
 package hu.sytalin.doculex.ui.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -387,11 +386,10 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onCompleted(UserAddress userAddress) {
                 // The answer may come after the user left this screen, so the activity is used.
-                Context ctx = parentActivity;
                 // A purchase needs a valid address; otherwise secondary registration opens with
                 // the current address instead of buying.
                 if (!userAddress.isValid()) {
-                    ctx.startActivity(RegisterSecondaryActivity.getIntent(ctx, null, userAddress));
+                    parentActivity.startActivity(RegisterSecondaryActivity.getIntent(parentActivity, null, userAddress));
                 }else{
                     purchaseItem("DOCULEXIAPH-NG");
                 }
@@ -416,9 +414,8 @@ public class SettingFragment extends BaseFragment {
         ApiService.getInstance().getUserAddress(ApiService.getInstance().getCurrentToken(), new ResponseCallback<UserAddress>() {
             @Override
             public void onCompleted(UserAddress userAddress) {
-                Context ctx = parentActivity;
                 if (!userAddress.isValid()) {
-                    ctx.startActivity(RegisterSecondaryActivity.getIntent(ctx, null, userAddress));
+                    parentActivity.startActivity(RegisterSecondaryActivity.getIntent(parentActivity, null, userAddress));
                 }else{
                     purchaseItem("DOCULEXIAPE-NG");
                 }

@@ -148,12 +148,12 @@ public class DropboxSyncService extends CloudStorageSyncService {
                     } else {
                         addFilesRecursively(item);
                     }
-                } else if (!isPicture(item.getName()) && !isExistInTheCloud(item, cloudList)) {
-                    uploadList.add(item);
                 } else if (isPicture(item.getName())) {
                     if (!isExistInPictureDirectory(item)) {
                         uploadList.add(item);
                     }
+                } else if (!isExistInTheCloud(item, cloudList)) {
+                    uploadList.add(item);
                 }
             }
     }

@@ -43,6 +43,12 @@ public class GDriveSyncService extends CloudStorageSyncService {
     private Drive drive;
 
     /**
+     * Fields asked for when a folder is listed for comparison: files are matched on
+     * originalFilename, which Drive returns only when it is asked for.
+     */
+    private static final String LIST_FIELDS = "files(id, name, mimeType, originalFilename)";
+
+    /**
      * Constructor.
      *
      * @param googleDrive the Google Drive service
@@ -199,7 +205,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
         FileList googleDriveRemoteFiles = drive.files().list()
                 .setQ("'" + parentDirectoryId + "' in parents")
                 .setSpaces("drive")
-                .setFields("files(id, name, mimeType, originalFilename)")
+                .setFields(LIST_FIELDS)
                 .execute();
 
         // filenameFilter comes from the base class, and rejected entries are neither compared nor
@@ -282,7 +288,7 @@ public class GDriveSyncService extends CloudStorageSyncService {
         FileList result = drive.files().list()
                 .setQ("'" + folder.getId() + "' in parents")
                 .setSpaces("drive")
-                .setFields("files(id, name, mimeType, originalFilename)")
+                .setFields(LIST_FIELDS)
                 .execute();
 
         // relativeDirPath is "" or starts with "/", giving for example startDirectory + "//A";
